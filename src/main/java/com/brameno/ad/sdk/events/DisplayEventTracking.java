@@ -1,0 +1,70 @@
+package com.brameno.ad.sdk.events;
+
+import com.brameno.ad.sdk.BrameNoAd;
+import com.brameno.ad.sdk.util.Util;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses display-tracking entries, but all map values are this one instance.
+ */
+public final class DisplayEventTracking {
+
+  public ArrayList<String> urls;
+
+  public boolean always;
+  private String bridgeScheme;
+  private String bridgeAuthority;
+
+  public boolean isFired;
+
+  /**
+   * Each entry overwrites this object's fields, so every map value holds the last entry's urls and
+   * flags.
+   */
+  public final HashMap<String, DisplayEventTracking> getDisplayTracking(JSONArray array,
+          BrameNoAd rhythm) {
+    HashMap<String, DisplayEventTracking> displayTrackingData = new HashMap<>();
+    try {
+      for (int j = 0; j < array.length(); j++) {
+                JSONObject dObject = array.getJSONObject(j);
+                if (dObject != null) {
+                    if (dObject.has("always")) {
+                            always = dObject.getString("always").equals("true");
+                    }
+                    // The scheme carries over from earlier entries, and it stays null when no
+                    // entry sets it, which makes the equals call below throw.
+                    if (dObject.has("bridgeScheme")) {
+                      bridgeScheme = dObject.getString("bridgeScheme").trim();
+                    }
+                    // Only mraid and vpaid entries are kept.
+                    if (bridgeScheme.equals("mraid") || bridgeScheme.equals("vpaid")) {
+                      if (dObject.has("bridgeAuthority"))
+                        bridgeAuthority = dObject.getString("bridgeAuthority");
+                      isFired=false;
+                      urls = new ArrayList<>();
+                        if (Util.jsonHasArray(dObject, "url")) {
+                          JSONArray urlarray = dObject.getJSONArray("url");
+                            for (int k = 0; k < urlarray.length(); k++) {
+                              urls.add(urlarray.getString(k));
+                            }
+                        }
+                      // The key is the bridge authority, and it may carry over from an earlier
+                      // entry or be null.
+                      displayTrackingData.put(bridgeAuthority.trim(), this);
+                    }
+                }
+            }
+    } catch (JSONException e) {
+            new StringBuilder("====== DisplayEventTracking parsing error ============ ").append(e);
+      if (rhythm != null) rhythm.reportException(e);
+        }
+    new StringBuilder("====== DisplayEventTracking data ============ ").append(displayTrackingData);
+    return displayTrackingData;
+  }
+}
