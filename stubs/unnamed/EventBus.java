@@ -16,10 +16,6 @@ final class EventBus {
         subscribers.add(subscriber);
     }
 
-    void unsubscribe(Subscriber subscriber) {
-        subscribers.remove(subscriber);
-    }
-
     void post(ErrorEvent event) {
         for (Subscriber subscriber : subscribers) {
             subscriber.onEvent(event);
