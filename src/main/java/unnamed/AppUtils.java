@@ -243,9 +243,8 @@ public class AppUtils {
                         selectedSoundFd.getFileDescriptor(),
                         selectedSoundFd.getStartOffset(),
                         selectedSoundFd.getDeclaredLength());
-                mediaPlayer.prepare();
 
-                // The listener is set after the blocking prepare has already returned.
+                // The listener is set before prepare, which reports to it once the sound is ready.
                 mediaPlayer
                         .setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             public void onPrepared(MediaPlayer mp) {
@@ -253,6 +252,7 @@ public class AppUtils {
                                 mp.start();
                             }
                         });
+                mediaPlayer.prepare();
 
 
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

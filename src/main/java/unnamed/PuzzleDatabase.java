@@ -47,10 +47,10 @@ public class PuzzleDatabase extends SQLiteOpenHelper {
 		return instance;
 	}
 	/**
-	 * Creates no tables, so the "Scores" table queried elsewhere must already exist in the file.
+	 * Creates the "Scores" table that ScoreManager reads and writes; every column is read as text.
 	 */
 	public void onCreate(SQLiteDatabase db) {
-
+		db.execSQL("CREATE TABLE IF NOT EXISTS Scores (level TEXT, time TEXT, seconds TEXT, moves TEXT, hint_taken TEXT)");
 	}
 
 
