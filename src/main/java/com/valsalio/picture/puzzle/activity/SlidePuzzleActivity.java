@@ -98,7 +98,10 @@ public class SlidePuzzleActivity extends BaseActivity {
         cutPhoto();
         buildBoard();
         startTime = SystemClock.elapsedRealtime();
-        if (!solved) {
+        if (solved) {
+            // Rotated while the result was showing.
+            showResult();
+        } else {
             timerHandler.post(timerRunnable);
         }
     }
@@ -223,7 +226,11 @@ public class SlidePuzzleActivity extends BaseActivity {
             // AppUtils keeps the vibrator service, so it is looked up from the application.
             AppUtils.vibrate(getApplicationContext(), 50);
         }
-        solved = isSolved();
+        if (isSolved()) {
+            // The clock stops at the last move.
+            elapsedBefore = getElapsedMillis();
+            solved = true;
+        }
         showBoard();
         if (solved) {
             onSolved();
@@ -231,7 +238,7 @@ public class SlidePuzzleActivity extends BaseActivity {
     }
 
     private long getElapsedMillis() {
-        return elapsedBefore + (SystemClock.elapsedRealtime() - startTime);
+        return solved ? elapsedBefore : elapsedBefore + (SystemClock.elapsedRealtime() - startTime);
     }
 
     private static String formatTime(long millis) {
@@ -270,8 +277,12 @@ public class SlidePuzzleActivity extends BaseActivity {
             AppUtils.playSound(context, 0, 3, false);
         }
         submitScore(record);
+        showResult();
+    }
+
+    private void showResult() {
         String message = getString(hintTaken ? R.string.game_solved_hint_message : R.string.game_solved_message,
-                time, moves);
+                formatTime(getElapsedMillis()), moves);
         resultDialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.game_solved_title)
                 .setMessage(message)

@@ -72,7 +72,8 @@ public class SlidePuzzleActivityTest {
         assertEquals(9, board.getChildCount());
         int empty = SettingsPrefs.getEmptyLocation(context);
         int beside = empty % 3 > 0 ? empty - 1 : empty + 1;
-        int far = empty < 6 ? empty + 6 : empty - 6;
+        // A corner at least two places away from the empty place.
+        int far = (empty / 3 == 0 ? 6 : 0) + (empty % 3 == 0 ? 2 : 0);
 
         board.getChildAt(far).performClick();
         assertEquals(empty, SettingsPrefs.getEmptyLocation(context));
@@ -103,6 +104,8 @@ public class SlidePuzzleActivityTest {
         GoogleSignIn.getClient(context, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
         GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT,
                 new GoogleSignInAccount("Player")));
+        // PuzzleDatabase's single connection outlives a test, and with it other tests' scores.
+        ScoreManager.deleteLevelScores(context, "medium_levelD");
         SettingsPrefs.setShowHintEnabled(context, true);
         // Two moves from solved: the empty place went left twice on a 4 x 4 board.
         SettingsPrefs.setEmptyLocation(context, 13);
