@@ -22,6 +22,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Random;
 
 import unnamed.AppUtils;
@@ -243,7 +244,7 @@ public class SlidePuzzleActivity extends BaseActivity {
 
     private static String formatTime(long millis) {
         long seconds = millis / 1000;
-        return String.format("%02d:%02d", seconds / 60, seconds % 60);
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
     private void updateTime() {
