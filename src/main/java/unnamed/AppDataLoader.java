@@ -216,7 +216,7 @@ public class AppDataLoader {
 	private static void downloadIcons(String data,String directory)throws Exception{
 		Bitmap image;
 		Log.i("", "downloadImages start");
-		ImageCache ic = new ImageCache(directory);
+		ImageCache ic = new ImageCache(directory+"/katkuti");
 
 		try{
 			JSONArray prmJab = new JSONArray(data);

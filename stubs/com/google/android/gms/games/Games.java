@@ -10,11 +10,15 @@ public final class Games {
     }
 
     public static AchievementsClient getAchievementsClient(Context context, GoogleSignInAccount account) {
-        return new AchievementsClient();
+        AchievementsClient client = new AchievementsClient();
+        client.context = context.getApplicationContext();
+        return client;
     }
 
     public static LeaderboardsClient getLeaderboardsClient(Context context, GoogleSignInAccount account) {
-        return new LeaderboardsClient();
+        LeaderboardsClient client = new LeaderboardsClient();
+        client.context = context.getApplicationContext();
+        return client;
     }
 
     public static PlayersClient getPlayersClient(Context context, GoogleSignInAccount account) {

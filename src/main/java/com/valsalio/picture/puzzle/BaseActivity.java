@@ -27,7 +27,7 @@ public class BaseActivity extends Activity {
     private boolean dialogShown;
 
     @Override
-    public void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // SlidePuzzleActivity is exempt from the portrait lock, so it keeps whatever orientation
         // the system or the activity itself picks.

@@ -14,7 +14,7 @@ import com.valsalio.picture.puzzle.R;
 
 import java.util.ArrayList;
 
-import unnamed.AdsHelper;
+import unnamed.AppUtils;
 import unnamed.PhotoGridAdapter;
 import unnamed.PhotoManager;
 import unnamed.SettingsPrefs;
@@ -84,7 +84,7 @@ public class ChoosePhotosGridActivity extends BaseActivity {
             return;
         }
         bannerAd.setVisibility(View.VISIBLE);
-        AdsHelper.showBanner(this, bannerAd);
+        AppUtils.showBanner(this, bannerAd);
     }
 
     private void bindViews() {
