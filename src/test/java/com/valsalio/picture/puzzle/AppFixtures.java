@@ -17,7 +17,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 
+import unnamed.PuzzleDatabase;
 import unnamed.ScoreManager;
 import unnamed.ScoreRecord;
 
@@ -61,6 +63,13 @@ public final class AppFixtures {
         GoogleSignIn.getClient(context, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
         GoogleSignIn.getSignedInAccountFromIntent(
                 new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, new GoogleSignInAccount("Ann")));
+    }
+
+    /** PuzzleDatabase keeps its connection in a static field, which outlives a test's application and files. */
+    public static void freshDatabase() throws Exception {
+        Field instance = PuzzleDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     public static void saveScore(Context context, String level, String time, long millis, int moves, boolean hint) {
