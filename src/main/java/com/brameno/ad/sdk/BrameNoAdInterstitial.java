@@ -98,9 +98,9 @@ public final class BrameNoAdInterstitial {
           if (resultListner != null){
             resultListner.onEvent(eventString, "");
           }
-          // This dereferences mBrameNoAd after stop() has queued it to be set to null, so the
-          // result depends on whether that runnable has already run.
-          mBrameNoAd.removeRhythmEventListeners();
+          // On the UI thread stop() has already set mBrameNoAd to null.
+          if (mBrameNoAd != null)
+            mBrameNoAd.removeRhythmEventListeners();
         }
     };
 
@@ -114,13 +114,14 @@ public final class BrameNoAdInterstitial {
             new StringBuilder().append(eventString).append(": ").append(errString);
             // An AD_ALREADY_EXISTS error leaves the current ad running, and only the listeners are
             // removed.
-            if (!errString.equals(NoAdReason.AD_ALREADY_EXISTS))
+            if (!errString.equals(NoAdReason.AD_ALREADY_EXISTS.name()))
                 stop();
 
             // call the user's callback function
             if (resultListner != null)
               resultListner.onEvent(eventString, errString);
-            mBrameNoAd.removeRhythmEventListeners();
+            if (mBrameNoAd != null)
+              mBrameNoAd.removeRhythmEventListeners();
         }
     };
 

@@ -11,6 +11,11 @@ public final class RLog
 		Log.e(CLASS_NAME, getFormattedString(format, args));
 	}
 
+	public static void i(final String format, Object... args)
+	{
+		Log.i(CLASS_NAME, getFormattedString(format, args));
+	}
+
 	public static void e(final Throwable throwable, final String format, Object... args)
 	{
 		Log.e(CLASS_NAME, getFormattedString(format, args), throwable);

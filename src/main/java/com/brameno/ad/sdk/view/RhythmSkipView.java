@@ -74,6 +74,16 @@ public final class RhythmSkipView extends RelativeLayout  {
 
 	
 	
+	/**
+	 * Loads the skip button page; when it finishes, the skip control is initialised.
+	 */
+	final void setImage(String url) {
+		if (Util.isNull(url))
+			return;
+		skipButtonUrl = url;
+		performOnUiThread(new LoadSkipUrlRunnable(this, url));
+	}
+
 	class AppWebViewClient extends WebViewClient {
 
 		@Override

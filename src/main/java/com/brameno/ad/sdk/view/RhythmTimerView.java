@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.brameno.ad.sdk.util.RLog;
 import com.brameno.ad.sdk.util.RhythmConstants;
 import com.brameno.ad.sdk.util.Util;
 
@@ -62,7 +63,7 @@ public final class RhythmTimerView extends RelativeLayout {
                             Boolean validCreate = Boolean.valueOf(Boolean.parseBoolean(handler.getQueryParameters(toast, "return")));
                             if (validCreate)
                                 timerCreated = true;
-                            Rlog.i("=================onBridgeCalls timerCreated ==" + timerCreated);
+                            RLog.i("=================onBridgeCalls timerCreated ==" + timerCreated);
                             break;
                     }
                 }
@@ -172,6 +173,25 @@ public final class RhythmTimerView extends RelativeLayout {
             // JavaScript expression.
             injectJavascriptWrapper("net.rnmd.updateRemainingTime(" + remainingTime +")");
         }
+    }
+
+    /**
+     * Loads the timer page; when it finishes loading, the timer is created with durationMs.
+     */
+    public final void setUpTimer(int durationMs, String url) {
+        performOnUiThread(new RhythmTimerView$1(this, url, durationMs));
+    }
+
+    public final void startTimer() {
+        resumeTimer();
+    }
+
+    /**
+     * Takes a new duration in seconds from the ad and shows it as the remaining time.
+     */
+    public final void updateDuration(String duration) {
+        totalDuration = (int) (Double.parseDouble(duration) * 1000);
+        injectRemainingTime(duration);
     }
 
     public final void pauseTimer() {

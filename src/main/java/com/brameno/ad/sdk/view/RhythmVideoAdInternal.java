@@ -44,6 +44,7 @@ import com.brameno.ad.sdk.remote.RhythmAdServerAPI;
 import com.brameno.ad.sdk.settings.RhythmAdParameters;
 import com.brameno.ad.sdk.settings.SettingsContentObserver;
 import com.brameno.ad.sdk.util.ActivityIPCHelper;
+import com.brameno.ad.sdk.util.JobRunner;
 import com.brameno.ad.sdk.util.MraidOrientation;
 import com.brameno.ad.sdk.util.NoAdReason;
 import com.brameno.ad.sdk.util.RLog;
@@ -282,6 +283,7 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 					String bramenoSDK = "brameno.sdk.version = '"+ String.format("%s", BrameNoAd.getSDKVersion()) +"'";
 					injectJavaScriptWrapper(bramenoSDK);
 					setWebViewDefaults();
+					new MraidPropertiesUpdater(RhythmVideoAdInternal.this).run();
 					injectJavaScriptWrapper(javascriptOnLoad);
 					//In case the ad is already on screen.
 					injectJavaScriptWrapper(javascriptOnDisplay);
@@ -487,6 +489,7 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 		public void getDisplayAdData(String value)
 		{
 			displayAdDataString = value;
+			((Activity)getContext()).runOnUiThread(new DisplayAdDataLoader(RhythmVideoAdInternal.this));
 			onAdLoaded(adLoadedUrl);
 		}
 
@@ -1283,6 +1286,8 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 							}							
 						}
 					});	
+					currentState = State.playing;
+					stopAdRemainingcheckTimer();
 					startHearBeatTimer(heartbeatTimeout);
 					break;
 				}
@@ -1589,6 +1594,47 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 
 
 	/**
+	 * Sets the ad view up, then on the UI thread loads the template and creates the skip and timer views.
+	 */
+	public final void setUpAd()
+	{
+		loadTimeoutSettings();
+		saveActivityOrientationBeforeAd();
+		setUpWebView();
+		Activity activity = (Activity) context;
+		activity.runOnUiThread(new RhythmVideoAdInternal$23(this));
+		activity.runOnUiThread(new RhythmVideoAdInternal$3(this));
+		activity.runOnUiThread(new CountDownTimerSetup(this));
+	}
+
+	/**
+	 * Asks the vpaid bridge to start the loaded ad.
+	 */
+	public final void startAd()
+	{
+		startAdInjected = true;
+		injectJavaScriptWrapper(START_AD);
+	}
+
+	/**
+	 * Reads the timeouts before the template starts the ad.
+	 */
+	final void startInitTimer()
+	{
+		loadTimeoutSettings();
+	}
+
+	final void startTimer()
+	{
+		startAdCountDownTimer();
+	}
+
+	final void resetCloseTimer()
+	{
+		startAdCountDownTimer();
+	}
+
+	/**
 	 * Polls the remaining time from the vpaid bridge every CHECK_INTERVAL.
 	 */
 	final void startAdCountDownTimer()
@@ -1824,7 +1870,7 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 	}
 
 
-	private void pause(final String vpaidEventUrl)
+	final void pause(final String vpaidEventUrl)
 	{
 		if(currentState != State.paused && currentState != State.stopped)
 		{
@@ -2358,6 +2404,73 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 		return mainWebviewLayout;		
 	}
 
+	/**
+	 * Removes the placeholder views that stand beside the ad layout.
+	 */
+	final void removeCreatives()
+	{
+		for(int i = getChildCount() - 1; i >= 0; i--)
+		{
+			if(getChildAt(i) != mainWebviewLayout)
+				removeViewAt(i);
+		}
+	}
+
+	/**
+	 * A tap on the skip button skips the ad, as the skip page's clickSkip does.
+	 */
+	final void createSkipImageButton()
+	{
+		if(rhythmSkipView != null)
+			rhythmSkipView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public final void onClick(View view) {
+					skipAd("");
+					if(rhythmVideoAd != null)
+						rhythmVideoAd.clearBusyState();
+				}
+			});
+	}
+
+	final void onSkipAvailable(String value)
+	{
+		new WebAppInterface(context).getAdSkippableState(value);
+	}
+
+	final void setTimerText()
+	{
+		if(rhythmTimerView != null && videoSession != null)
+			rhythmTimerView.injectRemainingTime(String.valueOf(videoSession.duration / 1000));
+	}
+
+	final void setVolumeImage()
+	{
+		injectAdVolume();
+	}
+
+	/**
+	 * Loads the VAST at url off the UI thread; the ad is told when its session is loaded.
+	 */
+	final void parseVASTTemplate(final String url)
+	{
+		final RhythmAdServerAPI api = new RhythmAdServerAPI(context, rhythmAdParameters);
+		api.rhythmAdServerInterface = rhythmVideoAd;
+		JobRunner.instance.submit(new Runnable() {
+			public void run() {
+				api.directLoadUrl(url, rhythmVideoAd);
+			}
+		});
+	}
+
+	/**
+	 * Applies a display creative's JSON as the display ad data.
+	 */
+	final void parseCreativeJSON(String json)
+	{
+		displayAdDataString = json;
+		new DisplayAdDataLoader(this).run();
+	}
+
 	final void addSkipBar()
 	{
 		skipBar = new RelativeLayout(context);
@@ -2513,6 +2626,11 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 			rhythmSkipView.requestLayout();
 		}
 		return displayParams;
+	}
+
+	final void updateTimerPosition()
+	{
+		setTimerLayoutParams();
 	}
 
 	final void setTimerLayoutParams()
