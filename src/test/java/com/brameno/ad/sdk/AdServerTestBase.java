@@ -1,0 +1,68 @@
+package com.brameno.ad.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.brameno.ad.sdk.stub.StandInAdServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.annotation.Config;
+
+/** Serves src/test/resources/brameno on loopback, with @HOST@ and @DOWN@ (a closed port) filled in. */
+@Config(application = Application.class)
+public abstract class AdServerTestBase {
+	@Rule public TemporaryFolder folder = new TemporaryFolder();
+	protected StandInAdServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StandInAdServer(folder.getRoot());
+		StandInAdServer down = new StandInAdServer(folder.getRoot());
+		String downUrl = down.url("").replaceAll("/$", "");
+		down.stop();
+		String host = server.url("").replaceAll("/$", "");
+		for (String name : new String[] { "master.json", "app-puzzle.json", "vast.xml", "wrapper.xml", "nomedia.xml" }) {
+			try (InputStream in = getClass().getResourceAsStream("/brameno/" + name)) {
+				String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				Files.write(new File(folder.getRoot(), name).toPath(),
+						text.replace("@HOST@", host).replace("@DOWN@", downUrl).getBytes(StandardCharsets.UTF_8));
+			}
+		}
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	protected boolean requested(String path) {
+		for (String request : server.requests())
+			if (request.startsWith(path))
+				return true;
+		return false;
+	}
+}
