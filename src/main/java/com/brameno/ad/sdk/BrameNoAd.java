@@ -176,9 +176,16 @@ public final class BrameNoAd extends FrameLayout implements RhythmAdServerInterf
 			removeAllViews();
 			addView(rhythmVideoAdInternal, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
+			// Only a change of size resizes the ad, since resizing lays the ad out again
 			globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+				private int width = -1, height = -1;
+
 				public void onGlobalLayout() {
-					resizeAdView();
+					if (getWidth() != width || getHeight() != height) {
+						width = getWidth();
+						height = getHeight();
+						resizeAdView();
+					}
 				}
 			};
 			getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);

@@ -1,0 +1,192 @@
+package com.brameno.ad.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.brameno.ad.sdk.util.RhythmConstants;
+import com.brameno.ad.sdk.view.RhythmLandingPageView;
+import com.brameno.ad.sdk.view.RhythmSkipView;
+import com.brameno.ad.sdk.view.RhythmVideoAdInternal;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs B1-B5 through BrameNoAdInterstitial.start. The test plays the VPAID template: once the SDK
+ * has loaded the template URL it finishes the page and sends the template's bridge calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrameNoAdInterstitialTest extends AdServerTestBase {
+	private Activity caller;
+	private final BrameNoAdInterstitial interstitial = new BrameNoAdInterstitial();
+	private final List<String> results = new ArrayList<String>();
+	private BrameNoAdActivity adActivity;
+	private WebView adWebView;
+
+	@Before
+	public void setUp() {
+		caller = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private Boolean start(String... keyValues) {
+		Pair<String, String>[] pairs = new Pair[keyValues.length / 2];
+		for (int i = 0; i < pairs.length; i++)
+			pairs[i] = Pair.create(keyValues[2 * i], keyValues[2 * i + 1]);
+		return interstitial.start(caller, (event, code) -> results.add(event + ":" + code), pairs);
+	}
+
+	/** Starts an ad and, as Android and the template page would, shows it and finishes the page. */
+	private void showAd(String ad1) throws Exception {
+		assertTrue(start("masterConfigUrl", server.url("master.json"), "appId", "puzzle", "ad1", ad1, "ad2", "vast.xml"));
+		waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
+		adActivity = Robolectric.buildActivity(BrameNoAdActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		adWebView = adActivity.getWindow().getDecorView().findViewWithTag(RhythmConstants.UI_TAG_AD_WEBVIEW);
+		assertEquals(server.url("template.html"), shadowOf(adWebView).getLastLoadedUrl());
+		shadowOf(adWebView).getWebViewClient().onPageFinished(adWebView, server.url("template.html"));
+		assertTrue(shadowOf(adWebView).getLastEvaluatedJavascript().contains("net.rnmd.loadCreative("));
+	}
+
+	private RhythmVideoAdInternal.WebAppInterface bridge() {
+		return (RhythmVideoAdInternal.WebAppInterface) shadowOf(adWebView).getJavascriptInterface("rnmdBridgeCalls");
+	}
+
+	private void bridge(String call) {
+		bridge().onBridgeCalls(call);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private RhythmVideoAdInternal ad() {
+		return interstitial.mBrameNoAd.rhythmVideoAdInternal;
+	}
+
+	private void playUntilStarted(String ad1) throws Exception {
+		showAd(ad1);
+		bridge("vpaid://onAdLoaded?adType=video&adDuration=15");
+		waitFor(() -> ad().startAdInjected);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		bridge("vpaid://onAdStarted");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private void waitForResults(String... expected) throws Exception {
+		waitFor(() -> results.size() >= expected.length);
+		assertEquals(Arrays.asList(expected), results);
+	}
+
+	@Test
+	public void b1ShowsVideoAdFiresTrackingAndReportsAdStopped() throws Exception {
+		playUntilStarted("nomedia.xml");
+		bridge("vpaid://onAdImpression");
+		bridge("vpaid://onAdVideoFirstQuartile");
+		waitFor(() -> requested("/imp") && requested("/q1") && requested("/track?e=AdStarted&m=two"));
+		// the first mediation has no ad, so the second is asked
+		assertEquals(Arrays.asList("/master.json", "/app-puzzle.json", "/nomedia.xml", "/vast.xml"),
+				server.requests().subList(0, 4));
+		bridge("vpaid://onAdStopped");
+		waitForResults("AdStopped:");
+		assertTrue(adActivity.isFinishing());
+	}
+
+	@Test
+	public void b2ErrorsReachResultWithTheirCodeAndBusyStartIsRefused() throws Exception {
+		assertTrue(start("masterConfigUrl", server.url("master.json"), "ad1", "nomedia.xml", "ad2", "none.xml"));
+		assertFalse(start("masterConfigUrl", server.url("master.json")));
+		waitForResults("AdError:NO_AD");
+		assertTrue(requested("/nomedia.xml") && requested("/none.xml"));
+		results.clear();
+		assertTrue(start("masterConfigUrl", server.url("master.json"), "placement", "down"));
+		waitForResults("AdError:AD_SERVER_ERROR");
+		results.clear();
+		assertTrue(start("masterConfigUrl", server.url("none.json")));
+		waitForResults("AdError:NETWORK_ERROR");
+	}
+
+	@Test
+	public void b3SkipAfterTheDelayAndBackEndTheAd() throws Exception {
+		playUntilStarted("vast.xml");
+		View skip = adActivity.getWindow().getDecorView().findViewWithTag(RhythmConstants.UI_TAG_SKIP_WEBVIEW);
+		bridge().getAdRemainingTime("14");
+		adActivity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(skip.isShown());
+		bridge().getAdRemainingTime("9");
+		assertTrue(skip.isShown());
+		assertEquals(server.url("skip.html"), shadowOf((WebView) skip).getLastLoadedUrl());
+		((RhythmSkipView.WebTimerInterface) shadowOf((WebView) skip).getJavascriptInterface("rnmdBridgeCalls"))
+				.onBridgeCalls("sdk://clickSkip?skipped=true");
+		waitForResults("AdStopped:");
+		assertTrue(requested("/skipped"));
+
+		results.clear();
+		playUntilStarted("vast.xml");
+		bridge().getAdRemainingTime("9");
+		adActivity.onBackPressed();
+		waitForResults("AdStopped:");
+		assertTrue(adActivity.isFinishing());
+	}
+
+	@Test
+	public void b4ClickThroughOpensLandingPageAndClosingItResumesTheAd() throws Exception {
+		playUntilStarted("vast.xml");
+		adWebView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		bridge("vpaid://onAdClickThru?playerHandles=true&url=" + URLEncoder.encode(server.url("landing.html"), "UTF-8"));
+		assertTrue(shadowOf(adWebView).getLastEvaluatedJavascript().contains("pauseAd"));
+		Intent intent = shadowOf(caller).getNextStartedActivity();
+		assertEquals(2, intent.getIntExtra("activityType", 0));
+		BrameNoAdActivity page = Robolectric.buildActivity(BrameNoAdActivity.class, intent).setup().get();
+		RhythmLandingPageView view = (RhythmLandingPageView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(server.url("landing.html"), shadowOf(view.rhythmWebView).getLastLoadedUrl());
+		waitFor(() -> requested("/clicked"));
+
+		page.onBackPressed();
+		assertTrue(page.isFinishing());
+		assertTrue(shadowOf(adWebView).getLastEvaluatedJavascript().contains("resumeAd"));
+		bridge("vpaid://onAdPlaying");
+		waitFor(() -> requested("/resumed"));
+		bridge("vpaid://onAdStopped");
+		waitForResults("AdStopped:");
+	}
+
+	@Test
+	public void b5DisplayAdDataIsAppliedAndExpandUnexpandMoveTheView() throws Exception {
+		showAd("vast.xml");
+		bridge("mraid://onAdLoaded?adType=display");
+		assertTrue(shadowOf(adWebView).getLastEvaluatedJavascript().contains("getDisplayAdData"));
+		bridge().getDisplayAdData("{\"html\":\"<p>ad</p>\",\"Impression\":[\"" + server.url("dimp") + "\"]}");
+		assertEquals("<p>ad</p>", shadowOf(adWebView).getLastLoadDataWithBaseURL().data);
+		waitFor(() -> ad().startAdInjected);
+		shadowOf(adWebView).getWebViewClient().onPageFinished(adWebView, "about:blank");
+		bridge("mraid://onAdStarted");
+		waitFor(() -> requested("/dimp"));
+		assertFalse(requested("/imp"));
+
+		RhythmVideoAdInternal ad = ad();
+		bridge("mraid://expand");
+		assertEquals(5010, ((View) ad.getParent()).getId());
+		bridge("mraid://close");
+		assertEquals(interstitial.mBrameNoAd, ad.getParent());
+		bridge("mraid://close");
+		waitForResults("AdStopped:");
+	}
+}
