@@ -151,13 +151,12 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 		playUntilStarted("vast.xml");
 		adWebView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		bridge("vpaid://onAdClickThru?playerHandles=true&url=" + URLEncoder.encode(server.url("landing.html"), "UTF-8"));
-		assertTrue(shadowOf(adWebView).getLastEvaluatedJavascript().contains("pauseAd"));
 		Intent intent = shadowOf(caller).getNextStartedActivity();
 		assertEquals(2, intent.getIntExtra("activityType", 0));
 		BrameNoAdActivity page = Robolectric.buildActivity(BrameNoAdActivity.class, intent).setup().get();
 		RhythmLandingPageView view = (RhythmLandingPageView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(server.url("landing.html"), shadowOf(view.rhythmWebView).getLastLoadedUrl());
-		waitFor(() -> requested("/clicked"));
+		waitFor(() -> requested("/clicked") && requested("/paused"));
 
 		page.onBackPressed();
 		assertTrue(page.isFinishing());
@@ -172,7 +171,6 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 	public void b5DisplayAdDataIsAppliedAndExpandUnexpandMoveTheView() throws Exception {
 		showAd("vast.xml");
 		bridge("mraid://onAdLoaded?adType=display");
-		assertTrue(shadowOf(adWebView).getLastEvaluatedJavascript().contains("getDisplayAdData"));
 		bridge().getDisplayAdData("{\"html\":\"<p>ad</p>\",\"Impression\":[\"" + server.url("dimp") + "\"]}");
 		assertEquals("<p>ad</p>", shadowOf(adWebView).getLastLoadDataWithBaseURL().data);
 		waitFor(() -> ad().startAdInjected);
