@@ -53,6 +53,8 @@ public final class BrameNoAd extends FrameLayout implements RhythmAdServerInterf
 	public Activity fullscreenActvity = null;
 	public boolean mIsAdRequestCancelled = false;
 
+	// One ad at a time in the process
+	private static BrameNoAd adInProcess = null;
 	private RhythmAdParameters rhythmAdParameters = null;
 	private RhythmLocationManager rhythmLocationManager = null;
 	private final HashMap<RhythmEvent, ArrayList<RhythmEventListener>> eventListeners = new HashMap<RhythmEvent, ArrayList<RhythmEventListener>>();
@@ -71,9 +73,12 @@ public final class BrameNoAd extends FrameLayout implements RhythmAdServerInterf
 	 * Starts the request. params are the app values; "masterConfigUrl" names the master config.
 	 */
 	public final void initAd(HashMap<String, String> params) {
-		if (rhythmAdParameters != null && rhythmAdParameters.isAdInProcess) {
-			dispatchAdError(NoAdReason.AD_ALREADY_EXISTS);
-			return;
+		synchronized (BrameNoAd.class) {
+			if (adInProcess != null) {
+				dispatchAdError(NoAdReason.AD_ALREADY_EXISTS);
+				return;
+			}
+			adInProcess = this;
 		}
 		mIsAdRequestCancelled = false;
 		mediationIndex = 0;
@@ -223,6 +228,10 @@ public final class BrameNoAd extends FrameLayout implements RhythmAdServerInterf
 	public final void clearBusyState() {
 		if (rhythmAdParameters != null)
 			rhythmAdParameters.isAdInProcess = false;
+		synchronized (BrameNoAd.class) {
+			if (adInProcess == this)
+				adInProcess = null;
+		}
 	}
 
 	public final void addRhythmEventListener(RhythmEvent event, RhythmEventListener listener) {
@@ -277,7 +286,14 @@ public final class BrameNoAd extends FrameLayout implements RhythmAdServerInterf
 		});
 	}
 
+	/**
+	 * A request cancelled by stopAd before its ad showed ends without an event.
+	 */
 	private void dispatchAdError(NoAdReason reason) {
+		if (mIsAdRequestCancelled && rhythmVideoAdInternal == null) {
+			clearBusyState();
+			return;
+		}
 		HashMap<String, String> extras = new HashMap<String, String>();
 		extras.put("errorCode", reason.name());
 		dispatchEvent(RhythmEvent.AdError, extras);

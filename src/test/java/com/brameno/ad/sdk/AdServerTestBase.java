@@ -33,7 +33,7 @@ public abstract class AdServerTestBase {
 		String downUrl = down.url("").replaceAll("/$", "");
 		down.stop();
 		String host = server.url("").replaceAll("/$", "");
-		for (String name : new String[] { "master.json", "app-puzzle.json", "vast.xml", "wrapper.xml", "nomedia.xml" }) {
+		for (String name : new String[] { "master.json", "app-puzzle.json", "app-timeout.json", "vast.xml", "wrapper.xml", "nomedia.xml" }) {
 			try (InputStream in = getClass().getResourceAsStream("/brameno/" + name)) {
 				String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 				Files.write(new File(folder.getRoot(), name).toPath(),

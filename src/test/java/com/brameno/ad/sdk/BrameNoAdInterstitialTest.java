@@ -22,6 +22,7 @@ import com.brameno.ad.sdk.view.RhythmVideoAdInternal;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -91,6 +92,7 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 
 	private void waitForResults(String... expected) throws Exception {
 		waitFor(() -> results.size() >= expected.length);
+		Collections.sort(results);
 		assertEquals(Arrays.asList(expected), results);
 	}
 
@@ -112,7 +114,10 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 	public void b2ErrorsReachResultWithTheirCodeAndBusyStartIsRefused() throws Exception {
 		assertTrue(start("masterConfigUrl", server.url("master.json"), "ad1", "nomedia.xml", "ad2", "none.xml"));
 		assertFalse(start("masterConfigUrl", server.url("master.json")));
-		waitForResults("AdError:NO_AD");
+		// another interstitial is refused while this ad is in process
+		new BrameNoAdInterstitial().start(caller, (event, code) -> results.add(event + ":" + code),
+				Pair.create("masterConfigUrl", server.url("master.json")));
+		waitForResults("AdError:AD_ALREADY_EXISTS", "AdError:NO_AD");
 		assertTrue(requested("/nomedia.xml") && requested("/none.xml"));
 		results.clear();
 		assertTrue(start("masterConfigUrl", server.url("master.json"), "placement", "down"));
@@ -120,6 +125,10 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 		results.clear();
 		assertTrue(start("masterConfigUrl", server.url("none.json")));
 		waitForResults("AdError:NETWORK_ERROR");
+		results.clear();
+		// the template page never finishes loading
+		assertTrue(start("masterConfigUrl", server.url("master.json"), "appId", "timeout", "ad1", "vast.xml"));
+		waitForResults("AdError:VPAID_TEMPLATE_TIMEOUT_ERROR");
 	}
 
 	@Test
