@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import com.brameno.ad.sdk.util.RhythmConstants;
 import com.brameno.ad.sdk.view.RhythmLandingPageView;
 import com.brameno.ad.sdk.view.RhythmSkipView;
+import com.brameno.ad.sdk.view.RhythmTimerView;
 import com.brameno.ad.sdk.view.RhythmVideoAdInternal;
 
 import java.net.URLEncoder;
@@ -135,11 +136,19 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 	public void b3SkipAfterTheDelayAndBackEndTheAd() throws Exception {
 		playUntilStarted("vast.xml");
 		View skip = adActivity.getWindow().getDecorView().findViewWithTag(RhythmConstants.UI_TAG_SKIP_WEBVIEW);
+		// the timer page loads, creates its 15 s timer and shows the remaining time
+		WebView timer = adActivity.getWindow().getDecorView().findViewWithTag(RhythmConstants.UI_TAG_TIMER_WEBVIEW);
+		shadowOf(timer).getWebViewClient().onPageFinished(timer, server.url("timer.html"));
+		assertEquals("javascript:net.rnmd.createTimer(15, true)", shadowOf(timer).getLastLoadedUrl());
+		((RhythmTimerView.WebTimerInterface) shadowOf(timer).getJavascriptInterface("rnmdBridgeCalls"))
+				.onBridgeCalls("sdk://createTimer?return=true");
 		bridge().getAdRemainingTime("14");
+		assertTrue(timer.isShown());
 		adActivity.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(skip.isShown());
 		bridge().getAdRemainingTime("9");
+		assertEquals("javascript:net.rnmd.updateRemainingTime(9)", shadowOf(timer).getLastLoadedUrl());
 		assertTrue(skip.isShown());
 		assertEquals(server.url("skip.html"), shadowOf((WebView) skip).getLastLoadedUrl());
 		((RhythmSkipView.WebTimerInterface) shadowOf((WebView) skip).getJavascriptInterface("rnmdBridgeCalls"))
