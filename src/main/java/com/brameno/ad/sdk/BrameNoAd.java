@@ -121,6 +121,8 @@ public final class BrameNoAd extends FrameLayout implements RhythmAdServerInterf
 			clearBusyState();
 			return;
 		}
+		// A "customVpaidUrl" from the config or the app values replaces the template
+		rhythmAdParameters.customVpaidUrl = getValueFromConfig("customVpaidUrl");
 		requestAd();
 	}
 
