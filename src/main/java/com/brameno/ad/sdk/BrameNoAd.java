@@ -217,14 +217,26 @@ public final class BrameNoAd extends FrameLayout implements RhythmAdServerInterf
 	}
 
 	/**
-	 * Stops the ad (AdStopped follows) or cancels the request still under way.
+	 * Stops the ad (AdStopped follows) or cancels the request or the ad not yet started.
 	 */
 	public final void stopAd() {
 		mIsAdRequestCancelled = true;
-		if (rhythmVideoAdInternal != null)
+		if (rhythmVideoAdInternal != null && rhythmVideoAdInternal.startAdInjected) {
 			rhythmVideoAdInternal.stop();
-		else
+		} else {
+			// Nothing has started yet: the ad view is taken down without an event
+			if (rhythmVideoAdInternal != null) {
+				removeLayoutObserver();
+				rhythmVideoAdInternal.destroyWebView();
+				rhythmVideoAdInternal = null;
+				removeAllViews();
+			}
+			if (fullscreenActvity != null)
+				fullscreenActvity.finish();
+			fullscreenActvity = null;
+			videoAdActivityListener = null;
 			clearBusyState();
+		}
 	}
 
 	public final void clearBusyState() {
