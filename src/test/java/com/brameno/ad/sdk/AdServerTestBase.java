@@ -3,7 +3,6 @@ package com.brameno.ad.sdk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.brameno.ad.sdk.stub.StandInAdServer;
@@ -18,10 +17,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.annotation.Config;
 
 /** Serves src/test/resources/brameno on loopback, with @HOST@ and @DOWN@ (a closed port) filled in. */
-@Config(application = Application.class)
 public abstract class AdServerTestBase {
 	@Rule public TemporaryFolder folder = new TemporaryFolder();
 	protected StandInAdServer server;
