@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses display-tracking entries, but all map values are this one instance.
+ * Parses display-tracking entries, one instance per entry.
  */
 public final class DisplayEventTracking {
 
@@ -23,10 +23,6 @@ public final class DisplayEventTracking {
 
   public boolean isFired;
 
-  /**
-   * Each entry overwrites this object's fields, so every map value holds the last entry's urls and
-   * flags.
-   */
   public final HashMap<String, DisplayEventTracking> getDisplayTracking(JSONArray array,
           BrameNoAd rhythm) {
     HashMap<String, DisplayEventTracking> displayTrackingData = new HashMap<>();
@@ -34,8 +30,9 @@ public final class DisplayEventTracking {
       for (int j = 0; j < array.length(); j++) {
                 JSONObject dObject = array.getJSONObject(j);
                 if (dObject != null) {
+                    DisplayEventTracking entry = new DisplayEventTracking();
                     if (dObject.has("always")) {
-                            always = dObject.getString("always").equals("true");
+                            entry.always = dObject.getString("always").equals("true");
                     }
                     // The scheme carries over from earlier entries, and it stays null when no
                     // entry sets it, which makes the equals call below throw.
@@ -46,17 +43,17 @@ public final class DisplayEventTracking {
                     if (bridgeScheme.equals("mraid") || bridgeScheme.equals("vpaid")) {
                       if (dObject.has("bridgeAuthority"))
                         bridgeAuthority = dObject.getString("bridgeAuthority");
-                      isFired=false;
-                      urls = new ArrayList<>();
+                      entry.isFired=false;
+                      entry.urls = new ArrayList<>();
                         if (Util.jsonHasArray(dObject, "url")) {
                           JSONArray urlarray = dObject.getJSONArray("url");
                             for (int k = 0; k < urlarray.length(); k++) {
-                              urls.add(urlarray.getString(k));
+                              entry.urls.add(urlarray.getString(k));
                             }
                         }
                       // The key is the bridge authority, and it may carry over from an earlier
                       // entry or be null.
-                      displayTrackingData.put(bridgeAuthority.trim(), this);
+                      displayTrackingData.put(bridgeAuthority.trim(), entry);
                     }
                 }
             }
