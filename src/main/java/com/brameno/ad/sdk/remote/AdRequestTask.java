@@ -31,11 +31,10 @@ public final class AdRequestTask implements java.lang.Runnable {
 			new StringBuilder("buildRequestUrl================ ").append(validUrl);
 
 			urlConnection = (HttpURLConnection) api.getUrlConnection(validUrl,adServerInterface);
-			urlConnection.connect();
-			// The read timeout is applied after connect, so it covers only reading the response.
 			// adRequestTimeOut is truncated to int.
 			final int timeout = (int) api.rhythmAdParameters.adRequestTimeOut;
 			urlConnection.setReadTimeout(timeout);
+			urlConnection.connect();
 			int responseStatusCode_1 = urlConnection.getResponseCode();
 			if (responseStatusCode_1 == 200) {
 				InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
