@@ -1608,12 +1608,13 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 	}
 
 	/**
-	 * Asks the vpaid bridge to start the loaded ad.
+	 * Asks the vpaid bridge to start the loaded ad; onAdStarted dismisses the start timeout.
 	 */
 	public final void startAd()
 	{
 		startAdInjected = true;
 		injectJavaScriptWrapper(START_AD);
+		startErrorTimer(Double.parseDouble(uiHashMap.get("startAdTimeoutSeconds")), NoAdReason.ERROR_TIMEOUT.toString());
 	}
 
 	/**
