@@ -2812,7 +2812,7 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 			try
 			{
 				Context mActivity = this.context;
-				String url = String.format("tel:%s", clickThruString);
+				String url = clickThruString;
 				Intent intent = new Intent(Intent.ACTION_DIAL); 
 				intent.setData(Uri.parse(url));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
