@@ -1594,7 +1594,7 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 
 
 	/**
-	 * Sets the ad view up, then on the UI thread loads the template and creates the skip and timer views.
+	 * Sets the ad view up, then on the UI thread loads the template and creates the timer view.
 	 */
 	public final void setUpAd()
 	{
@@ -1603,7 +1603,6 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 		setUpWebView();
 		Activity activity = (Activity) context;
 		activity.runOnUiThread(new RhythmVideoAdInternal$23(this));
-		activity.runOnUiThread(new RhythmVideoAdInternal$3(this));
 		activity.runOnUiThread(new CountDownTimerSetup(this));
 	}
 
@@ -2150,6 +2149,8 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 						{
 							try
 							{
+								// The skip or close view is made once onAdLoaded has told the ad's type
+								new RhythmVideoAdInternal$3(RhythmVideoAdInternal.this).run();
 								addSkipBar();
 							}catch(Exception e)
 							{
