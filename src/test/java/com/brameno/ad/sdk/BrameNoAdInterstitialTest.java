@@ -124,6 +124,16 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 		assertTrue(start("masterConfigUrl", server.url("master.json"), "placement", "down"));
 		waitForResults("AdError:AD_SERVER_ERROR");
 		results.clear();
+		// the mediation server takes the request and never answers within adRequestTimeoutSeconds
+		assertTrue(start("masterConfigUrl", server.url("master.json"), "appId", "timeout", "placement", "late"));
+		waitForResults("AdError:AD_SERVER_ERROR");
+		results.clear();
+		// the creative loads and never starts within startAdTimeoutSeconds
+		showAd("vast.xml");
+		bridge("vpaid://onAdLoaded?adType=video&adDuration=15");
+		waitForResults("AdError:ERROR_TIMEOUT");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		results.clear();
 		assertTrue(start("masterConfigUrl", server.url("none.json")));
 		waitForResults("AdError:NETWORK_ERROR");
 		results.clear();
@@ -181,17 +191,27 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 		assertTrue(shadowOf(adWebView).getLastEvaluatedJavascript().contains("resumeAd"));
 		bridge("vpaid://onAdPlaying");
 		waitFor(() -> requested("/resumed"));
+		// a tel: click-through dials the number as given
+		bridge("vpaid://onAdClickThru?playerHandles=true&url=" + URLEncoder.encode("tel:5550100", "UTF-8"));
+		Intent dial = shadowOf(caller).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:5550100", dial.getDataString());
 		bridge("vpaid://onAdStopped");
 		waitForResults("AdStopped:");
 	}
 
 	@Test
-	public void b5DisplayAdDataIsAppliedAndExpandUnexpandMoveTheView() throws Exception {
+	public void b5DisplayAdDataIsAppliedAndExpandResizeUnexpandMoveTheView() throws Exception {
 		showAd("vast.xml");
 		bridge("mraid://onAdLoaded?adType=display");
-		bridge().getDisplayAdData("{\"html\":\"<p>ad</p>\",\"Impression\":[\"" + server.url("dimp") + "\"]}");
+		bridge().getDisplayAdData("{\"html\":\"<p>ad</p>\",\"Impression\":[\"" + server.url("dimp") + "\"],\"trackingEvents\":["
+				+ "{\"bridgeScheme\":\"mraid\",\"bridgeAuthority\":\"expand\",\"url\":[\"" + server.url("dexpand") + "\"]},"
+				+ "{\"bridgeScheme\":\"mraid\",\"bridgeAuthority\":\"resize\",\"url\":[\"" + server.url("dresize") + "\"]}]}");
 		assertEquals("<p>ad</p>", shadowOf(adWebView).getLastLoadDataWithBaseURL().data);
 		waitFor(() -> ad().startAdInjected);
+		// the display ad gets the close button's page, not the skip button's
+		WebView close = adActivity.getWindow().getDecorView().findViewWithTag(RhythmConstants.UI_TAG_SKIP_WEBVIEW);
+		assertEquals(server.url("close.html"), shadowOf(close).getLastLoadedUrl());
 		shadowOf(adWebView).getWebViewClient().onPageFinished(adWebView, "about:blank");
 		bridge("mraid://onAdStarted");
 		waitFor(() -> requested("/dimp"));
@@ -200,8 +220,13 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 		RhythmVideoAdInternal ad = ad();
 		bridge("mraid://expand");
 		assertEquals(5010, ((View) ad.getParent()).getId());
+		waitFor(() -> requested("/dexpand"));
+		assertFalse(requested("/dresize"));
 		bridge("mraid://close");
 		assertEquals(interstitial.mBrameNoAd, ad.getParent());
+		bridge("mraid://resize?width=100&height=50&offsetX=0&offsetY=0");
+		waitFor(() -> requested("/dresize"));
+		bridge("mraid://close");
 		bridge("mraid://close");
 		waitForResults("AdStopped:");
 	}
