@@ -40,6 +40,7 @@ public final class BrameNoAdInterstitial {
 
     mBrameNoAd = new BrameNoAd(context);
     if (mBrameNoAd == null) return false;
+    final BrameNoAd brameNoAd = mBrameNoAd;
 
     // start loading timer.
     mIsBusy = true;
@@ -98,9 +99,9 @@ public final class BrameNoAdInterstitial {
           if (resultListner != null){
             resultListner.onEvent(eventString, "");
           }
-          // On the UI thread stop() has already set mBrameNoAd to null.
-          if (mBrameNoAd != null)
-            mBrameNoAd.removeRhythmEventListeners();
+          // On the UI thread stop() has already set mBrameNoAd to null, so the listeners are
+          // taken from the ad they were added to.
+          brameNoAd.removeRhythmEventListeners();
         }
     };
 
@@ -120,8 +121,7 @@ public final class BrameNoAdInterstitial {
             // call the user's callback function
             if (resultListner != null)
               resultListner.onEvent(eventString, errString);
-            if (mBrameNoAd != null)
-              mBrameNoAd.removeRhythmEventListeners();
+            brameNoAd.removeRhythmEventListeners();
         }
     };
 
@@ -141,7 +141,8 @@ public final class BrameNoAdInterstitial {
   // Stops any video currently running.
 
   public final void stop(){
-    // This throws if start() never got past its checks, because mContext is still null.
+    // Before start() got past its checks there is no context and nothing to stop.
+    if (mContext == null) return;
     Activity activity = (Activity)mContext;
     activity.runOnUiThread(
             new Runnable() {

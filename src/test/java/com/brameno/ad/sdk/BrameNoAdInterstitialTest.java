@@ -113,6 +113,7 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 
 	@Test
 	public void b2ErrorsReachResultWithTheirCodeAndBusyStartIsRefused() throws Exception {
+		new BrameNoAdInterstitial().stop();
 		assertTrue(start("masterConfigUrl", server.url("master.json"), "ad1", "nomedia.xml", "ad2", "none.xml"));
 		assertFalse(start("masterConfigUrl", server.url("master.json")));
 		// another interstitial is refused while this ad is in process
