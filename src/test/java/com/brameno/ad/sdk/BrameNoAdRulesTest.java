@@ -62,13 +62,13 @@ public class BrameNoAdRulesTest extends AdServerTestBase {
 			public void videoSessionLoaded(VideoAdSession vas) { result.set(vas); }
 			public void dataNotLoaded(NoAdReason reason) { result.set(reason); }
 		};
-		api.directLoadUrl(server.url(file), api.rhythmAdServerInterface);
+		api.directLoadUrl(url, api.rhythmAdServerInterface);
 		return result.get();
 	}
 
 	@Test
 	public void wrapperIsFollowedAndItsTrackingKeptWithTheInlineAds() throws Exception {
-		VideoAdSession vas = (VideoAdSession) load("wrapper.xml");
+		VideoAdSession vas = (VideoAdSession) load(server.url("wrapper.xml"));
 		assertEquals(15000, vas.duration);
 		AdMedia media = (AdMedia) vas.getCurrentMedia();
 		assertEquals(server.url("creative.js"), media.mediaUrl);
@@ -83,6 +83,8 @@ public class BrameNoAdRulesTest extends AdServerTestBase {
 
 	@Test
 	public void adWithoutMediaIsNoAd() throws Exception {
-		assertEquals(NoAdReason.NO_AD, load("nomedia.xml"));
+		assertEquals(NoAdReason.NO_AD, load(server.url("nomedia.xml")));
+		// an address that can't be opened is a server error, and the load returns
+		assertEquals(NoAdReason.AD_SERVER_ERROR, load("foo://ads"));
 	}
 }

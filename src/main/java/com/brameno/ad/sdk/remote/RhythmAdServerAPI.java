@@ -37,7 +37,10 @@ public final class RhythmAdServerAPI {
 	public RhythmAdServerInterface rhythmAdServerInterface;
 	public RhythmLocationManager rhythmLocationTracker;
 	private Context context;
-	private Boolean isLimitAdTrackingEnabled = false;
+	/**
+	 * Static like googlePlayServicesId, as both come from the same lookup.
+	 */
+	private static Boolean isLimitAdTrackingEnabled = false;
 	private final String GZIP = "gzip";
 	/**
 	 * Static, so once an advertising ID has been fetched, every later instance in the process
@@ -87,7 +90,7 @@ public final class RhythmAdServerAPI {
 			HashMap<String, String> localheaders = adMediation.headers;
 			// This clears the mediation object's own header map, so with useHeaders false the
 			// defaults below are sent instead.
-			if (!useHeaders) {
+			if (!useHeaders && localheaders != null) {
 				localheaders.clear();
 			}
 
@@ -260,6 +263,9 @@ public final class RhythmAdServerAPI {
 			HttpURLConnection urlConnection = null;
 			try {
 				urlConnection = (HttpURLConnection) getUrlConnection(url, rasi);
+				// getUrlConnection has already told rasi when it gives no connection.
+				if (urlConnection == null)
+					return;
 				urlConnection.connect();
 				InputStream inputStream = new BufferedInputStream(
 						urlConnection.getInputStream());
