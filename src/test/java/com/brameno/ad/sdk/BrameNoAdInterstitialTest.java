@@ -20,6 +20,13 @@ import com.brameno.ad.sdk.view.RhythmSkipView;
 import com.brameno.ad.sdk.view.RhythmTimerView;
 import com.brameno.ad.sdk.view.RhythmVideoAdInternal;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,6 +148,30 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 		// the template page never finishes loading
 		assertTrue(start("masterConfigUrl", server.url("master.json"), "appId", "timeout", "ad1", "vast.xml"));
 		waitForResults("AdError:VPAID_TEMPLATE_TIMEOUT_ERROR");
+		results.clear();
+		// the master config answers 500 and the retry without the proxy fails: the proxy is set again
+		System.setProperty("http.proxyHost", "proxy.invalid");
+		try (ServerSocket config = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					for (String answer = "HTTP/1.1 500 Error\r\nContent-Length: 0\r\n\r\n";; answer = "") {
+						Socket socket = config.accept();
+						BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+						for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine())
+							;
+						socket.getOutputStream().write(answer.getBytes());
+						socket.close();
+					}
+				} catch (IOException e) {
+					// closed
+				}
+			}).start();
+			assertTrue(start("masterConfigUrl", "http://127.0.0.1:" + config.getLocalPort() + "/master.json"));
+			waitForResults("AdError:NETWORK_ERROR");
+			waitFor(() -> "proxy.invalid".equals(System.getProperty("http.proxyHost")));
+		} finally {
+			System.clearProperty("http.proxyHost");
+		}
 	}
 
 	@Test

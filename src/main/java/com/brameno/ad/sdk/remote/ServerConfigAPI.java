@@ -86,7 +86,7 @@ public final class ServerConfigAPI {
                     urlConnection = (HttpURLConnection) reqUrl.openConnection();
 
                     urlConnection.setRequestProperty("User-Agent", Util.userAgent);
-                    urlConnection.setRequestProperty("cache_control", "no-transform");
+                    urlConnection.setRequestProperty("Cache-Control", "no-transform");
 
                     // getResponseCode already opens the connection and sends the request, so the
                     // connect call that follows has no further effect.
@@ -128,15 +128,6 @@ public final class ServerConfigAPI {
                             }
                         }
                     }
-
-                    // This runs only when the try block did not throw. An IOException or other
-                    // exception skips restoreProxy and leaves the bypass in place.
-                    if (bypassProxy && rhythmAdParameters != null) {
-                        final BrameNoAd mBrameNoAd = rhythmAdParameters.mBrameNoAd;
-                        if (mBrameNoAd != null) {
-                            ProxySettings.restoreProxy(mBrameNoAd.getContext(), mBrameNoAd);
-                        }
-                    }
                 } catch (IOException iEx) {
                     RLog.e("AdServer error ", iEx);
 
@@ -162,6 +153,13 @@ public final class ServerConfigAPI {
                         mBrameNoAd.reportException(ex);
                     }
                 } finally {
+                    // The bypass ends with this request, whether or not it failed.
+                    if (bypassProxy && rhythmAdParameters != null) {
+                        final BrameNoAd mBrameNoAd = rhythmAdParameters.mBrameNoAd;
+                        if (mBrameNoAd != null) {
+                            ProxySettings.restoreProxy(mBrameNoAd.getContext(), mBrameNoAd);
+                        }
+                    }
                     // The connection is null when the URL is malformed or openConnection throws.
                     // Disconnect failures are reported, not rethrown.
                     if (urlConnection != null) {
