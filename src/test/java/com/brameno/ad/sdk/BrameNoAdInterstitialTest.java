@@ -178,8 +178,10 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 	public void b3SkipAfterTheDelayAndBackEndTheAd() throws Exception {
 		playUntilStarted("vast.xml");
 		View skip = adActivity.getWindow().getDecorView().findViewWithTag(RhythmConstants.UI_TAG_SKIP_WEBVIEW);
+		assertEquals(20, skip.getLayoutParams().height);
 		// the timer page loads, creates its 15 s timer and shows the remaining time
 		WebView timer = adActivity.getWindow().getDecorView().findViewWithTag(RhythmConstants.UI_TAG_TIMER_WEBVIEW);
+		assertEquals(16, timer.getLayoutParams().height);
 		shadowOf(timer).getWebViewClient().onPageFinished(timer, server.url("timer.html"));
 		assertEquals("javascript:net.rnmd.createTimer(15, true)", shadowOf(timer).getLastLoadedUrl());
 		((RhythmTimerView.WebTimerInterface) shadowOf(timer).getJavascriptInterface("rnmdBridgeCalls"))

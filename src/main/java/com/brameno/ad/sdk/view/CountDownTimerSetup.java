@@ -52,9 +52,8 @@ final class CountDownTimerSetup implements Runnable {
 						width = owner.getWidgetSize(w, screenWidth);
 					}
 
-					// the height is also read from the "width" entry
-					if (obj.has("width")) {
-						String h = obj.getString("width").trim();
+					if (obj.has("height")) {
+						String h = obj.getString("height").trim();
 						height = owner.getWidgetSize(h, screenHeight);
 					}
 					new StringBuilder("=============TIMER WIDTH and Height ============").append(width).append(",")

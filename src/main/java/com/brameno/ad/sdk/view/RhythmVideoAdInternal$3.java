@@ -56,11 +56,10 @@ final class RhythmVideoAdInternal$3 implements Runnable {
 							// getWidgetSize resolves the value against the screen width.
 							width = owner.getWidgetSize(attri, sW);
 						}
-						// Height is also read from "width", scaled by screen height; for example a
-						// width value gives different pixel counts on a 1080x1920 screen.
-						if (sizeObject.has("width")) 
+						// getWidgetSize resolves the value against the screen height.
+						if (sizeObject.has("height")) 
 						{
-							String attri = sizeObject.getString("width").trim();
+							String attri = sizeObject.getString("height").trim();
 							height = owner.getWidgetSize(attri, sH);
 						}
 					}
