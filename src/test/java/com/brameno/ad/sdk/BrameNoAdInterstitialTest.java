@@ -110,6 +110,12 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 		bridge("vpaid://onAdImpression");
 		bridge("vpaid://onAdVideoFirstQuartile");
 		waitFor(() -> requested("/imp") && requested("/q1") && requested("/track?e=AdStarted&m=two"));
+		// iframe entries before it leave the app tracking its own macros; the frames' view keeps no activity
+		waitFor(() -> requested("/atrack?e=AdStarted"));
+		Field frames = Class.forName("com.brameno.ad.sdk.view.RhythmEventTracking").getDeclaredField("trackingWebView");
+		frames.setAccessible(true);
+		waitFor(() -> frames.get(null) != null);
+		assertFalse(((View) frames.get(null)).getContext() instanceof Activity);
 		// the first mediation has no ad, so the second is asked
 		assertEquals(Arrays.asList("/master.json", "/app-puzzle.json", "/nomedia.xml", "/vast.xml"),
 				server.requests().subList(0, 4));

@@ -50,10 +50,10 @@ public class BrameNoAdRulesTest extends AdServerTestBase {
 		assertEquals(2, params.getAdMediationUrls().size());
 		assertEquals(server.url("a%20b.xml"), params.getAdMediationUrls().get(0).url);
 		assertEquals("two", params.getAdMediationUrls().get(1).name);
-		assertEquals(1, params.getTrackingHashMap().get("AdStarted").size());
+		assertEquals(4, params.getTrackingHashMap().get("AdStarted").size());
 	}
 
-	private Object load(String file) throws Exception {
+	private Object load(String url) throws Exception {
 		RhythmAdParameters params = new RhythmAdParameters(null);
 		params.wrapperLevels = 1;
 		RhythmAdServerAPI api = new RhythmAdServerAPI(RuntimeEnvironment.getApplication(), params);

@@ -146,7 +146,12 @@ public final class RhythmEventTracking
                         }
                         iframeMacroHashmap.put(
                                 "vpaidEventParameters", "event="+eventName+"&url="+encodedTrackingUrl);
-                        startTracking(eventName, iframeMacroHashmap);
+                        // An entry named after its own event would fire this list again without end.
+                        if (!eventName.equals(event))
+                        {
+                            startTracking(eventName, iframeMacroHashmap);
+                            trackingMacroHashmap = macroHashmap;
+                        }
                     }
                     else
                     {
@@ -173,10 +178,11 @@ public final class RhythmEventTracking
 	                        {
 	                            // Create WebView
 	                            // and load URL
-	                            trackingWebView = new WebView(context);
+	                            // The view outlives this ad, so it holds the application, not the activity.
+	                            trackingWebView = new WebView(context.getApplicationContext());
 	                            trackingWebView.getSettings().setJavaScriptEnabled(true);
 	                            trackingWebView.setWebViewClient(new AppWebViewClient());
-	                            if ((rhythmAdParameters != null) && (RhythmAdParameters.getValidString(rhythmAdParameters.iframeTrackingDelegateUrl) != ""))
+	                            if ((rhythmAdParameters != null) && (!RhythmAdParameters.getValidString(rhythmAdParameters.iframeTrackingDelegateUrl).isEmpty()))
 	                            {
 	                                trackingWebView.loadUrl(RhythmAdParameters.getValidString(rhythmAdParameters.iframeTrackingDelegateUrl));
 	                            }
