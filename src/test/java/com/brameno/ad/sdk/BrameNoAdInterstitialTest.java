@@ -258,8 +258,15 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 		assertFalse(requested("/imp"));
 
 		RhythmVideoAdInternal ad = ad();
-		bridge("mraid://expand");
+		// y counts from the window's top, above the content of the ad's (caller's) window
+		int top = caller.getWindow().findViewById(android.R.id.content).getTop();
+		bridge("mraid://expand?width=100&height=50&x=10&y=200");
 		assertEquals(5010, ((View) ad.getParent()).getId());
+		View expanded = adWebView;
+		while (expanded.getParent() != ad)
+			expanded = (View) expanded.getParent();
+		ViewGroup.MarginLayoutParams place = (ViewGroup.MarginLayoutParams) expanded.getLayoutParams();
+		assertEquals(Arrays.asList(100, 50, 10, 200 - top), Arrays.asList(place.width, place.height, place.leftMargin, place.topMargin));
 		waitFor(() -> requested("/dexpand"));
 		assertFalse(requested("/dresize"));
 		bridge("mraid://close");

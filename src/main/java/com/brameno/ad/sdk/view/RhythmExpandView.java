@@ -291,7 +291,9 @@ public final class RhythmExpandView {
 					if (rhythmVideoAdInternal != null) {
 						rhythmVideoAdInternal.setDisplayStateProperties(resizeProp);
 					}
-					addToExpandView(resizeProp, rootView);
+					// Without a content root the ad stays where it is.
+					if (rootView != null)
+						addToExpandView(resizeProp, rootView);
 			
 		} catch (Exception e) {
 			if (rhythmVideoAdInternal.rhythmVideoAd != null)
@@ -405,9 +407,11 @@ public final class RhythmExpandView {
 				new StringBuilder("Width:").append(currentWidth).append(" Height:")
 				.append(currentHeight).append(" Xpad:").append(padRight)
 				.append(" Ypad:").append(padBottom);
-				// Only the size is returned. Margins already set on lp are not carried over, and
-				// the pad values go only into the log text.
-				return new FrameLayout.LayoutParams(currentWidth, currentHeight);
+				// The pads become the margins, or 0 where the offset would push the ad off the display.
+				FrameLayout.LayoutParams bounded = new FrameLayout.LayoutParams(currentWidth, currentHeight);
+				bounded.leftMargin = padRight;
+				bounded.topMargin = padBottom;
+				return bounded;
 
 		}
 		// Without an ad the size is 0x0.
