@@ -236,8 +236,14 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 		Intent dial = shadowOf(caller).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:5550100", dial.getDataString());
+		// closed while the resumed ad has not reported playing: its playing check ends with it
+		adActivity.onPause();
+		adActivity.onResume();
 		bridge("vpaid://onAdStopped");
 		waitForResults("AdStopped:");
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(requested("/err"));
 	}
 
 	@Test

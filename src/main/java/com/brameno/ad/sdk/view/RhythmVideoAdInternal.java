@@ -545,6 +545,7 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 		stopAdCountDownTimer();
 		stopHeartBeatTimer();
 		dismissErrorTimer();
+		stopAdRemainingcheckTimer();
 		try
 		{
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -555,7 +556,7 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 					}
 				};
 
-				audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+				audioManager.abandonAudioFocus(afChangeListener);
 			}
 		}
 		catch(Exception e)
