@@ -251,6 +251,7 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 		showAd("vast.xml");
 		bridge("mraid://onAdLoaded?adType=display");
 		bridge().getDisplayAdData("{\"html\":\"<p>ad</p>\",\"Impression\":[\"" + server.url("dimp") + "\"],\"trackingEvents\":["
+				+ "{\"url\":[\"" + server.url("dnone") + "\"]},{\"bridgeScheme\":\"mraid\",\"url\":[\"" + server.url("dnone") + "\"]},"
 				+ "{\"bridgeScheme\":\"mraid\",\"bridgeAuthority\":\"expand\",\"url\":[\"" + server.url("dexpand") + "\"]},"
 				+ "{\"bridgeScheme\":\"mraid\",\"bridgeAuthority\":\"resize\",\"url\":[\"" + server.url("dresize") + "\"]}]}");
 		assertEquals("<p>ad</p>", shadowOf(adWebView).getLastLoadDataWithBaseURL().data);

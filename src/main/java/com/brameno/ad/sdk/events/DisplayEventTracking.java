@@ -34,13 +34,13 @@ public final class DisplayEventTracking {
                     if (dObject.has("always")) {
                             entry.always = dObject.getString("always").equals("true");
                     }
-                    // The scheme carries over from earlier entries, and it stays null when no
-                    // entry sets it, which makes the equals call below throw.
+                    // The scheme carries over from earlier entries; while none is set, entries
+                    // are skipped.
                     if (dObject.has("bridgeScheme")) {
                       bridgeScheme = dObject.getString("bridgeScheme").trim();
                     }
                     // Only mraid and vpaid entries are kept.
-                    if (bridgeScheme.equals("mraid") || bridgeScheme.equals("vpaid")) {
+                    if ("mraid".equals(bridgeScheme) || "vpaid".equals(bridgeScheme)) {
                       if (dObject.has("bridgeAuthority"))
                         bridgeAuthority = dObject.getString("bridgeAuthority");
                       entry.isFired=false;
@@ -52,8 +52,9 @@ public final class DisplayEventTracking {
                             }
                         }
                       // The key is the bridge authority, and it may carry over from an earlier
-                      // entry or be null.
-                      displayTrackingData.put(bridgeAuthority.trim(), entry);
+                      // entry; while none is set, the entry is skipped.
+                      if (bridgeAuthority != null)
+                        displayTrackingData.put(bridgeAuthority.trim(), entry);
                     }
                 }
             }
