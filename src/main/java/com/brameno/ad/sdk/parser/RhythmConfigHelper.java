@@ -51,7 +51,7 @@ public final class RhythmConfigHelper {
     protected final void initValues() {
         this.configKeyValuePairs = rhythmAdParameters.configKeyValuePairs;
         this.appHashMap = rhythmAdParameters.getAppHashMap();
-        rhythmAdParameters.initializeHashMap(rhythmAdParameters.sdkHashMap);
+        rhythmAdParameters.sdkHashMap = RhythmAdParameters.initializeHashMap(rhythmAdParameters.sdkHashMap);
         this.sdkHashMap = rhythmAdParameters.sdkHashMap;
         configKeyValuePairsSet = this.configKeyValuePairs.keySet();
         appHashMapKeySet = this.appHashMap.keySet();
@@ -729,8 +729,8 @@ public final class RhythmConfigHelper {
     private void replaceAllMacros(Object args, String keyValueString,
                                   String topLevelValue) throws JSONException {
         // It recurses through arrays and objects. Each string leaf is macro-replaced and then
-        // swapped by textual replace in the whole serialized top-level value, so identical
-        // substrings elsewhere change too.
+        // swapped by textual replace in the whole serialized top-level value; inside an array or
+        // object both are replaced in their JSON form, quotes included.
         if (!Util.isNull(keyValueString) && !Util.isNull(topLevelValue)) {
             if (args instanceof JSONArray) {
                 if (args != null) {
@@ -752,6 +752,10 @@ public final class RhythmConfigHelper {
                 boolean needsToEncode = value.startsWith("http:")
                         || value.startsWith("https:");
                 String replaceValue = getMacroReplaced(value, needsToEncode);
+                if (!(configKeyValuePairs.get(topLevelValue) instanceof String)) {
+                    value = JSONObject.quote(value).replace("\\/", "/");
+                    replaceValue = JSONObject.quote(replaceValue).replace("\\/", "/");
+                }
                 String newvalue = getTopLevelValue(topLevelValue)
                         .replace(value, replaceValue);
                 replaceTopLevelValue(topLevelValue, newvalue);

@@ -4,6 +4,7 @@ import com.brameno.ad.sdk.BrameNoAd;
 import com.brameno.ad.sdk.config.AdMediation;
 import com.brameno.ad.sdk.config.Headers;
 import com.brameno.ad.sdk.config.Tracking;
+import com.brameno.ad.sdk.util.RLog;
 import com.brameno.ad.sdk.util.Util;
 
 import java.util.ArrayList;
@@ -175,6 +176,7 @@ public final class RhythmAdParameters {
                         final StringBuilder builder = new StringBuilder();
                         builder.append("isFullscreen JSONException: ");
                         builder.append(ex);
+                        RLog.e(builder.toString());
                     }
                 }
             }
@@ -235,13 +237,13 @@ public final class RhythmAdParameters {
     }
 
     /**
-     * Reassigning the parameter does not reach the caller, so a null map passed in stays null for
-     * the caller.
+     * Returns the map, or a new one for a null map; the caller keeps what it returns.
      */
-    public static void initializeHashMap(HashMap<String, String> mMap) {
+    public static HashMap<String, String> initializeHashMap(HashMap<String, String> mMap) {
         if (mMap == null) {
             mMap = new HashMap<>();
         }
+        return mMap;
     }
 
     /**

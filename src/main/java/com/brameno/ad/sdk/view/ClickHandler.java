@@ -39,7 +39,7 @@ public final class ClickHandler
             String value = params.get(key);
             builder.append(key);
             builder.append("=");
-            builder.append(value);
+            builder.append(Uri.encode(value));
             if (i != params.size())
             {
                 builder.append("&");
