@@ -18,6 +18,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
@@ -320,7 +322,12 @@ public class ScoreActivity extends BaseActivity {
 
 
     public void showAchievements() {
-        // achievementsClient is null until a sign-in succeeds.
+        // achievementsClient is null until a sign-in succeeds; a tap then shows the sign-in-required error.
+        if (achievementsClient == null) {
+            showErrorDialog(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)),
+                    getString(R.string.achievements_exception));
+            return;
+        }
         achievementsClient.getAchievementsIntent()
                 .addOnSuccessListener(new OnSuccessListener() {
                     @Override
@@ -347,7 +354,12 @@ public class ScoreActivity extends BaseActivity {
     public void showLeaderboards() {
         Log.d("PlayGames", "onShowLeaderboardsRequested()");
 
-        // leaderboardsClient is null until a sign-in succeeds.
+        // leaderboardsClient is null until a sign-in succeeds; a tap then shows the sign-in-required error.
+        if (leaderboardsClient == null) {
+            showErrorDialog(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)),
+                    getString(R.string.leaderboards_exception));
+            return;
+        }
         leaderboardsClient.getAllLeaderboardsIntent()
                 .addOnSuccessListener(new OnSuccessListener() {
                     @Override

@@ -97,6 +97,17 @@ public class ScoreActivityTest {
         assertNull(shadowOf(scores).getNextStartedActivityForResult());
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.startsWith(app.getString(R.string.achievements_exception) + " (status 4)"));
+
+        // Back on the screen the silent sign-in fails, and both buttons still answer with a dialog.
+        scores.onResume();
+        shadowOf(getMainLooper()).idle();
+        int[] failures = {R.string.leaderboards_exception, R.string.achievements_exception};
+        for (int i = 0; i < buttons.length; i++) {
+            scores.findViewById(buttons[i]).performClick();
+            shadowOf(getMainLooper()).idle();
+            message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+            assertTrue(message, message.startsWith(app.getString(failures[i]) + " (status 4)"));
+        }
     }
 
     @Test
