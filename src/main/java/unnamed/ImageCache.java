@@ -52,7 +52,8 @@ public class ImageCache {
         	/* ...read the image from the file */
         	bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         }
-        else {
+        /* A missing file, or one that doesn't decode, is downloaded again */
+        if( bitmap == null ) {
         	/* Download the file from the internet */
         	try {
 				// Download errors are swallowed here, so the caller gets null.
@@ -171,12 +172,11 @@ public class ImageCache {
     		String filename = this.fileNameFor(url);
     		File file = new File(this.cacheDir + "/" + filename);
 
-			FileOutputStream fos = new FileOutputStream(file);
-
-			// Saved as PNG whatever the source format; the quality value is ignored for PNG.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				// Saved as PNG whatever the source format; the quality value is ignored for PNG.
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			}
     	} catch( Exception e ) {
             e.printStackTrace();
         }

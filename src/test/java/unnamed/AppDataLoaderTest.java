@@ -96,6 +96,12 @@ public class AppDataLoaderTest {
         AppDataLoader.writeTextFile(dir + "/lastTimeUpdate.txt", Long.toString(System.currentTimeMillis() - 5 * DAY));
         assertEquals(expected, names(AppDataLoader.loadAppInfos(base + "/apps3", dir)));
         assertTrue(requests.contains("/icons/missing.png"));
+
+        // An icon file cut short by a failed save is fetched again.
+        AppDataLoader.writeTextFile(dir + "/lastTimeUpdate.txt", Long.toString(System.currentTimeMillis()));
+        AppDataLoader.writeTextFile(dir + "/katkuti/" + (base + "/icons/1.png").hashCode(), "PNG");
+        assertEquals(expected, names(AppDataLoader.loadAppInfos(base + "/apps", dir)));
+        assertEquals("/icons/1.png", requests.get(requests.size() - 1));
     }
 
     @Test
