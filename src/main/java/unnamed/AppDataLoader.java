@@ -136,6 +136,8 @@ public class AppDataLoader {
 	            	/* Read each line and append it to one string */
 	                data += inputLine;
 	            }
+	            in.close();
+	            uHttpCon.disconnect();
 
 	            System.out.print(data);
 

@@ -213,7 +213,11 @@ public class AppUtils {
                     mediaPlayer = new MediaPlayer();
                 }
                 if (soundId != 0) {
-                    // A soundId of 0 keeps the descriptor from an earlier call.
+                    // A soundId of 0 keeps the descriptor from an earlier call; the one it replaces
+                    // is closed, as the player no longer reads it once its source is set.
+                    if (AppUtils.soundFd != null) {
+                        AppUtils.soundFd.close();
+                    }
                     AppUtils.soundFd = context.getResources().openRawResourceFd(soundId);
                 }
                 // The applause descriptor is opened once and then reused.

@@ -146,6 +146,7 @@ public class ScoreManager {
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 		}
 		return reuslt;
 	}
