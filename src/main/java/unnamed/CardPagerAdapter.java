@@ -30,10 +30,10 @@ final class CardPagerAdapter extends PagerAdapter implements Listener
     @Override
     public final int getItemPosition(Object object)
     {
-        // Untagged views report -2, the pager's POSITION_NONE, so they are rebuilt; tagged ones
+        // Untagged views report the pager's POSITION_NONE, so they are rebuilt; tagged ones
         // keep their stored position.
         Object tag = object == null ? null : ((View) object).getTag();
-        return tag == null || !(tag instanceof Integer) ? -2 : ((Integer) (tag)).intValue();
+        return tag == null || !(tag instanceof Integer) ? POSITION_NONE : ((Integer) tag).intValue();
     }
 
     @Override
