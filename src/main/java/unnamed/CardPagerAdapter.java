@@ -119,8 +119,8 @@ final class CardPagerAdapter extends PagerAdapter implements Listener
     public final void cancelAll()
     {
         destroyed = true;
-        int init = pendingRunnables.size();
-        for (int i = 0; i < init; i++)
+        int count = pendingRunnables.size();
+        for (int i = 0; i < count; i++)
         {
             handler.removeCallbacks(pendingRunnables.get(pendingRunnables.keyAt(i)));
         }
