@@ -40,7 +40,7 @@ public final class CallToActionAsset extends CardBase
             super(topLeftX, topLeftY, topRightX, topRightY, bottomLeftX, bottomLeftY, bottomRightX, bottomRightY, effect, connector, bc, fc, link);
             this.limit = limit;
             // Maximum int, so no cap on count from this constructor.
-            maxCount = 2147483647;
+            maxCount = Integer.MAX_VALUE;
             this.backgroundColor = backgroundColor.length() != 0 ? backgroundColor : "#ff000000";
             // Keeps at most the first item; an empty array gives an empty copy and a null one
             // throws.
