@@ -7,7 +7,7 @@ class CardOptions extends Placement {
     String backgroundColor;
     CardItem[] items;
 
-    CardOptions(int topLeftX, int topLeftY, int topRightX, int topRightY, int bottomLeftX, int bottomLeftY, int bottomRightX, int bottomRightY, String effect, String connector, String bc, String fc, Link link) {
-        super(topLeftX, topLeftY, topRightX, topRightY, bottomLeftX, bottomLeftY, bottomRightX, bottomRightY, effect, connector, bc, fc, link);
+    CardOptions(int topLeftX, int topLeftY, int topRightX, int topRightY, int bottomLeftX, int bottomLeftY, int bottomRightX, int bottomRightY, String effect, String connector, String borderColor, String fillColor, Link link) {
+        super(topLeftX, topLeftY, topRightX, topRightY, bottomLeftX, bottomLeftY, bottomRightX, bottomRightY, effect, connector, borderColor, fillColor, link);
     }
 }

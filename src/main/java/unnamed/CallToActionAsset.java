@@ -34,10 +34,10 @@ public final class CallToActionAsset extends CardBase
         /**
          * Colour arguments follow Placement; an empty backgroundColor becomes opaque black.
          */
-        public CallToActionOptions(int topLeftX, int topLeftY, int topRightX, int topRightY, int bottomLeftX, int bottomLeftY, int bottomRightX, int bottomRightY, String effect, String connector, String bc, String fc,
+        public CallToActionOptions(int topLeftX, int topLeftY, int topRightX, int topRightY, int bottomLeftX, int bottomLeftY, int bottomRightX, int bottomRightY, String effect, String connector, String borderColor, String fillColor,
                                    int limit, String backgroundColor, CardItem items[], Link link)
         {
-            super(topLeftX, topLeftY, topRightX, topRightY, bottomLeftX, bottomLeftY, bottomRightX, bottomRightY, effect, connector, bc, fc, link);
+            super(topLeftX, topLeftY, topRightX, topRightY, bottomLeftX, bottomLeftY, bottomRightX, bottomRightY, effect, connector, borderColor, fillColor, link);
             this.limit = limit;
             // Maximum int, so no cap on count from this constructor.
             maxCount = Integer.MAX_VALUE;

@@ -45,9 +45,9 @@ public class Placement
     /**
      * Same as the full constructor with fill type fixed to "fill".
      */
-    public Placement(int topLeftX, int topLeftY, int topRightX, int topRightY, int bottomLeftX, int bottomLeftY, int bottomRightX, int bottomRightY, String effect, String connector, String bc, String fc, Link link)
+    public Placement(int topLeftX, int topLeftY, int topRightX, int topRightY, int bottomLeftX, int bottomLeftY, int bottomRightX, int bottomRightY, String effect, String connector, String borderColor, String fillColor, Link link)
     {
-        this(topLeftX, topLeftY, topRightX, topRightY, bottomLeftX, bottomLeftY, bottomRightX, bottomRightY, "fill", effect, connector, bc, fc, link);
+        this(topLeftX, topLeftY, topRightX, topRightY, bottomLeftX, bottomLeftY, bottomRightX, bottomRightY, "fill", effect, connector, borderColor, fillColor, link);
     }
 
     /**
