@@ -15,9 +15,9 @@ import org.json.JSONObject;
 class GifAsset extends Asset
 {
 
-    GifAsset(String name, String role, Placement placement, String url, int index, JSONObject jsonObject)
+    GifAsset(String id, String name, Placement placement, String url, int index, JSONObject jsonObject)
     {
-        this(name, role, placement, url, new LinkedList<AssetAction>(), index, jsonObject);
+        this(id, name, placement, url, new LinkedList<AssetAction>(), index, jsonObject);
     }
 
     /**
