@@ -12,12 +12,12 @@ abstract class AdLoader {
         this.adType = adType;
     }
 
-    abstract AdResponse createAd(AdRequest2 request);
+    abstract AdResponse createAd(AdRequest request);
 
-    abstract void preloadAdUnit(AdRequest2 request);
+    abstract void preloadAdUnit(AdRequest request);
 
     // An ad the loader can make at once is answered; otherwise its ad unit is loaded.
-    void loadAd(AdRequest2 request) {
+    void loadAd(AdRequest request) {
         AdResponse response = createAd(request);
         if (response == null) {
             preloadAdUnit(request);
@@ -27,9 +27,9 @@ abstract class AdLoader {
     }
 
     final class AdLoaderListener implements AdResponse.AdResponseListener {
-        private final AdRequest2 request;
+        private final AdRequest request;
 
-        AdLoaderListener(AdRequest2 request) {
+        AdLoaderListener(AdRequest request) {
             this.request = request;
         }
 

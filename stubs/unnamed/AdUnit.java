@@ -7,7 +7,7 @@ import java.util.Map;
 
 final class AdUnit {
     final Context context;
-    final AdRequest2 request;
+    final AdRequest request;
     final Object owner;
     final int kind;
     String keywords;
@@ -16,7 +16,7 @@ final class AdUnit {
     AdResponse.AdResponseListener listener;
     boolean loaded;
 
-    private AdUnit(Context context, AdRequest2 request, Object owner, int kind) {
+    private AdUnit(Context context, AdRequest request, Object owner, int kind) {
         this.context = context;
         this.request = request;
         this.owner = owner;
@@ -32,7 +32,7 @@ final class AdUnit {
     }
 
     static final class Factory {
-        static AdUnit create(Context context, AdRequest2 request, Object owner, int kind) {
+        static AdUnit create(Context context, AdRequest request, Object owner, int kind) {
             return new AdUnit(context, request, owner, kind);
         }
     }

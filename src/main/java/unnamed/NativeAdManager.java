@@ -41,12 +41,12 @@ public class NativeAdManager extends AdLoader {
 	}
 
 	@Override
-	final AdResponse createAd(final AdRequest2 request) {
+	final AdResponse createAd(final AdRequest request) {
 		return null;
 	}
 
 	@Override
-	final void loadAd(final AdRequest2 request) {
+	final void loadAd(final AdRequest request) {
 		// Disabled config skips loading entirely and the request gets no response.
 		final Config configFromProvider = ConfigProvider.getConfig(adType);
 		if (configFromProvider.enabled) {
@@ -55,7 +55,7 @@ public class NativeAdManager extends AdLoader {
 	}
 
 	@Override
-	final void preloadAdUnit(final AdRequest2 request) {
+	final void preloadAdUnit(final AdRequest request) {
 		// Ad unit creation and loading run on the main thread, whatever thread calls this.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			private AdResponse.AdResponseListener listener;

@@ -17,7 +17,7 @@ public class NativeAdManagerTest {
     public void disabledConfigSkipsLoadingAndEnabledOnePreloadsOnTheMainThreadWithTp() {
         ContextProvider.setContext(RuntimeEnvironment.getApplication());
         NativeAdManager manager = NativeAdManager.getInstance();
-        AdRequest2 request = new AdRequest2(1234L);
+        AdRequest request = new AdRequest(1234L);
         request.tp = "c_puzzle";
         request.keywords = "puzzle";
 

@@ -3,13 +3,13 @@ package unnamed;
 
 import java.util.Map;
 
-final class AdRequest2 {
+final class AdRequest {
     final long placementId;
     String tp;
     Map<String, String> extras;
     String keywords;
 
-    AdRequest2(long placementId) {
+    AdRequest(long placementId) {
         this.placementId = placementId;
     }
 }
