@@ -52,7 +52,7 @@ public final class AdBannerSize {
 
     static {
         // Negative sizes are passed to AdSize unchanged, as for FLUID here.
-        FLUID = new AdBannerSize(-1, -2, "mb");
+        FLUID = new AdBannerSize(AdSize.FULL_WIDTH, AdSize.AUTO_HEIGHT, "mb");
         BANNER = new AdBannerSize(320, 50, "mb");
         MEDIUM_RECTANGLE = new AdBannerSize(300, 250, "as");
         FULL_BANNER = new AdBannerSize(468, 60, "as");
