@@ -95,7 +95,7 @@ public class HomeActivity extends BaseActivity {
                 if (!isSignedIn()) {
                     startSignIn();
                 } else {
-                    signOut2();
+                    signOut();
                 }
                 break;
             default:
@@ -118,7 +118,7 @@ public class HomeActivity extends BaseActivity {
         return GoogleSignIn.getLastSignedInAccount(this) != null;
     }
 
-    private void signInSilently2() {
+    private void signInSilently() {
         Log.d("PuzzleGames", "signInSilently()");
         // Binding the listener to this activity drops the callback if the activity stops first.
         signInClient.silentSignIn().addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
@@ -126,12 +126,12 @@ public class HomeActivity extends BaseActivity {
             public void onComplete(Task<GoogleSignInAccount> task) {
                 if (task.isSuccessful()) {
                     Log.d("PuzzleGames", "signInSilently(): success");
-                    HomeActivity.this.onConnected2(task.getResult());
+                    HomeActivity.this.onConnected(task.getResult());
                     return;
                 }
                 Log.d("PuzzleGames", "signInSilently(): failure", task.getException());
                 // Any failure of the silent attempt clears the game clients and resets the button.
-                HomeActivity.this.onDisconnected2();
+                HomeActivity.this.onDisconnected();
             }
         });
     }
@@ -141,7 +141,7 @@ public class HomeActivity extends BaseActivity {
         startActivityForResult(signInClient.getSignInIntent(), 9001);
     }
 
-    private void signOut2() {
+    private void signOut() {
         Log.d("PuzzleGames", "signOut()");
         // Signing out with no cached account only logs a warning; the button is not refreshed.
         if (!isSignedIn()) {
@@ -155,7 +155,7 @@ public class HomeActivity extends BaseActivity {
                     stringBuilder.append("signOut(): ").append(isSuccessful ? "success" : "failed");
                     Log.d("PuzzleGames", stringBuilder.toString());
                     // The clients are cleared whether or not sign-out succeeded.
-                    HomeActivity.this.onDisconnected2();
+                    HomeActivity.this.onDisconnected();
                 }
             });
         }
@@ -167,7 +167,7 @@ public class HomeActivity extends BaseActivity {
         Log.d("PuzzleGames", "onResume()");
         // A silent sign-in runs on every resume, so the clients and button are rebuilt each time
         // the menu returns to the front.
-        signInSilently2();
+        signInSilently();
     }
 
     private void showErrorDialog(Exception exception, String message) {
@@ -192,14 +192,14 @@ public class HomeActivity extends BaseActivity {
         if (requestCode == 9001) {
             Task<GoogleSignInAccount> signInAccount = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                onConnected2(signInAccount.getResult(ApiException.class));
+                onConnected(signInAccount.getResult(ApiException.class));
             } catch (ApiException apiException) {
                 String message = apiException.getMessage();
                 // A null or empty message falls back to a generic sign-in error string.
                 if (message == null || message.isEmpty()) {
                     message = getString(R.string.signin_other_error);
                 }
-                onDisconnected2();
+                onDisconnected();
                 try {
                     new AlertDialog.Builder(this).setMessage(message).setNeutralButton(17039370, null).show();
                 } catch (Exception e) {
@@ -226,7 +226,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * The three game clients are built from the account only after a successful sign-in.
      */
-    private void onConnected2(GoogleSignInAccount googleSignInAccount) {
+    private void onConnected(GoogleSignInAccount googleSignInAccount) {
         Log.d("PuzzleGames", "onConnected(): connected to Google APIs");
         achievementsClient = Games.getAchievementsClient(this, googleSignInAccount);
         leaderboardsClient = Games.getLeaderboardsClient(this, googleSignInAccount);
@@ -245,7 +245,7 @@ public class HomeActivity extends BaseActivity {
         });
     }
 
-    private void onDisconnected2() {
+    private void onDisconnected() {
         Log.d("PuzzleGames", "onDisconnected()");
         achievementsClient = null;
         leaderboardsClient = null;

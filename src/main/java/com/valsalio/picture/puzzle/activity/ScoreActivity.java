@@ -293,7 +293,7 @@ public class ScoreActivity extends BaseActivity {
         return (GoogleSignIn.getLastSignedInAccount(this) != null);
     }
 
-    private void signInSilently3() {
+    private void signInSilently() {
         Log.d("PlayGames", "signInSilently()");
         signInClient.silentSignIn().addOnCompleteListener(this,
                 new OnCompleteListener<GoogleSignInAccount>() {
@@ -317,7 +317,7 @@ public class ScoreActivity extends BaseActivity {
     protected void signInOnResume() {
         Log.d("PlayGames", "onResume()");
 
-        this.signInSilently3();
+        this.signInSilently();
     }
 
 
