@@ -190,9 +190,9 @@ public class HomeActivity extends BaseActivity {
         Log.d("PuzzleGames", "onActivityResult requestCode, resultCode, intent" + requestCode + ", " + resultCode + ",  " + data);
         // Only results for the sign-in request are handled; other codes only reach the superclass.
         if (requestCode == 9001) {
-            Task<GoogleSignInAccount> signInAccount = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                onConnected(signInAccount.getResult(ApiException.class));
+                onConnected(signInTask.getResult(ApiException.class));
             } catch (ApiException apiException) {
                 String message = apiException.getMessage();
                 // A null or empty message falls back to a generic sign-in error string.
@@ -307,41 +307,41 @@ public class HomeActivity extends BaseActivity {
                 Display display = getWindowManager().getDefaultDisplay();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 display.getMetrics(displayMetrics);
-                int height2 = displayMetrics.heightPixels;
+                int screenHeight = displayMetrics.heightPixels;
                 // Sizes come from screen height: at 1920 px tall an icon is 320 px square with 24
                 // px padding.
-                int iconLengthPixels = height2 / 6;
-                int widthPaddingPixels = height2 / 80;
+                int iconLengthPixels = screenHeight / 6;
+                int widthPaddingPixels = screenHeight / 80;
                 for (AppInfo appInfo : appsList) {
                     // A non-null launch intent means the listed app is installed on this device.
-                    Intent appIcon = getPackageManager().getLaunchIntentForPackage(appInfo.getPackageId());
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage(appInfo.getPackageId());
                     // This app's own entry is not listed
                     if (!(appInfo.getPackageId() != null && appInfo.getPackageId().equalsIgnoreCase(getPackageName()))) {
-                        AppIconUi appIconObj = new AppIconUi(HomeActivity.this);
-                        appIconObj.setLayoutParams(new LinearLayout.LayoutParams(iconLengthPixels, iconLengthPixels));
-                        appIconObj.setPadding(0, widthPaddingPixels, widthPaddingPixels, widthPaddingPixels);
-                        appIconObj.iconImageView.setImageBitmap(appInfo.getIcon());
-                        appIconObj.iconImageView.setClickable(true);
+                        AppIconUi appIconView = new AppIconUi(HomeActivity.this);
+                        appIconView.setLayoutParams(new LinearLayout.LayoutParams(iconLengthPixels, iconLengthPixels));
+                        appIconView.setPadding(0, widthPaddingPixels, widthPaddingPixels, widthPaddingPixels);
+                        appIconView.iconImageView.setImageBitmap(appInfo.getIcon());
+                        appIconView.iconImageView.setClickable(true);
                         // Unit 0 is pixels, so the label is 16 px whatever the screen density.
-                        appIconObj.labelTextView.setTextSize(0, 16.0f);
-                        appIconObj.nameTextView.setText(appInfo.getDetail("english"));
+                        appIconView.labelTextView.setTextSize(0, 16.0f);
+                        appIconView.nameTextView.setText(appInfo.getDetail("english"));
                         // The package id kept in the tag is what the click listener reads back.
-                        appIconObj.iconImageView.setTag(appInfo.getPackageId());
-                        appIconObj.iconImageView.setOnClickListener(new AppClickListener());
+                        appIconView.iconImageView.setTag(appInfo.getPackageId());
+                        appIconView.iconImageView.setOnClickListener(new AppClickListener());
                         // Both branches for installed apps show the same text; only apps that are
                         // not installed get the new-app label.
-                        if (appIcon != null) {
+                        if (launchIntent != null) {
                             if (appInfo.isNewApp()) {
-                                appIconObj.labelTextView.setText(R.string.more_application_content);
+                                appIconView.labelTextView.setText(R.string.more_application_content);
                             } else {
-                                appIconObj.labelTextView.setText(R.string.more_application_content);
+                                appIconView.labelTextView.setText(R.string.more_application_content);
                             }
                         } else {
-                            appIconObj.labelTextView.setText(R.string.new_application);
+                            appIconView.labelTextView.setText(R.string.new_application);
                         }
-                        appIconObj.labelTextView.setVisibility(View.VISIBLE);
-                        appIconObj.nameTextView.setVisibility(View.VISIBLE);
-                        appsGalleryLayout.addView(appIconObj);
+                        appIconView.labelTextView.setVisibility(View.VISIBLE);
+                        appIconView.nameTextView.setVisibility(View.VISIBLE);
+                        appsGalleryLayout.addView(appIconView);
                     }
                 }
                 // The analytics events fire only once a list has loaded, even if every entry was
@@ -367,12 +367,12 @@ public class HomeActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             String packageId = (String) view.getTag();
-            Intent appIcon = getPackageManager().getLaunchIntentForPackage(packageId);
-            if (appIcon != null) {
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageId);
+            if (launchIntent != null) {
                 // This flag value is FLAG_ACTIVITY_NEW_TASK, so the other app starts in its own
                 // task; this menu then finishes.
-                appIcon.addFlags(268435456);
-                startActivity(appIcon);
+                launchIntent.addFlags(268435456);
+                startActivity(launchIntent);
                 finish();
                 return;
             }
