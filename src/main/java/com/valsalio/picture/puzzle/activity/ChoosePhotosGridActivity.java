@@ -52,9 +52,8 @@ public class ChoosePhotosGridActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.choose_favorite_photos_layout);
-        // A result of 0 is the cancelled result, so a caller sees cancel unless something later
-        // changes it.
-        setResult(0);
+        // A caller sees cancel unless something later changes it.
+        setResult(RESULT_CANCELED);
         context = this;
         // Views must be bound before populateGrid, which uses the grid and container views.
         bindViews();

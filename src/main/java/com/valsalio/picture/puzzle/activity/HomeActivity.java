@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.widget.ImageView;
@@ -179,7 +180,7 @@ public class HomeActivity extends BaseActivity {
         String statusErrorString = getString(R.string.status_exception_error, new Object[]{message, Integer.valueOf(status), exception});
         // Showing a dialog can throw if the window is gone, so any failure is swallowed.
         try {
-            new AlertDialog.Builder(this).setMessage(statusErrorString).setNeutralButton(17039370, null).show();
+            new AlertDialog.Builder(this).setMessage(statusErrorString).setNeutralButton(android.R.string.ok, null).show();
         } catch (Exception e) {
         }
     }
@@ -201,7 +202,7 @@ public class HomeActivity extends BaseActivity {
                 }
                 onDisconnected();
                 try {
-                    new AlertDialog.Builder(this).setMessage(message).setNeutralButton(17039370, null).show();
+                    new AlertDialog.Builder(this).setMessage(message).setNeutralButton(android.R.string.ok, null).show();
                 } catch (Exception e) {
                 }
             }
@@ -266,7 +267,7 @@ public class HomeActivity extends BaseActivity {
         protected Void doInBackground(Void... voids) {
             String packageId = getPackageName();
             // Below API 13 nothing loads, appsList stays null and no gallery is shown.
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 // One package id is swapped for another before the request, so that build asks for
                 // the other app's list.
                 if ("katkuti.hp.com.hellowworld".equalsIgnoreCase(packageId)) {
@@ -322,8 +323,8 @@ public class HomeActivity extends BaseActivity {
                         appIconView.setPadding(0, widthPaddingPixels, widthPaddingPixels, widthPaddingPixels);
                         appIconView.iconImageView.setImageBitmap(appInfo.getIcon());
                         appIconView.iconImageView.setClickable(true);
-                        // Unit 0 is pixels, so the label is 16 px whatever the screen density.
-                        appIconView.labelTextView.setTextSize(0, 16.0f);
+                        // The unit is pixels, so the label is 16 px whatever the screen density.
+                        appIconView.labelTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.0f);
                         appIconView.nameTextView.setText(appInfo.getDetail("english"));
                         // The package id kept in the tag is what the click listener reads back.
                         appIconView.iconImageView.setTag(appInfo.getPackageId());
@@ -369,9 +370,8 @@ public class HomeActivity extends BaseActivity {
             String packageId = (String) view.getTag();
             Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageId);
             if (launchIntent != null) {
-                // This flag value is FLAG_ACTIVITY_NEW_TASK, so the other app starts in its own
-                // task; this menu then finishes.
-                launchIntent.addFlags(268435456);
+                // The other app starts in its own task; this menu then finishes.
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(launchIntent);
                 finish();
                 return;
@@ -389,7 +389,7 @@ public class HomeActivity extends BaseActivity {
             try {
                 // The market scheme needs a store app; without one the ActivityNotFoundException
                 // leads to the web link.
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + link)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + link)));
                 analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Apps Gallery").setAction("Open App").setLabel(packageId).setValue(1).build());
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Apps Gallery");
@@ -398,7 +398,7 @@ public class HomeActivity extends BaseActivity {
                 firebaseAnalytics.logEvent("app_open", bundle);
             } catch (ActivityNotFoundException e) {
                 analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Apps Gallery").setAction("Open Market").setLabel(packageId).setValue(1).build());
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + link));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + link));
                 // This start is not guarded, so a device with no browser as well throws here.
                 startActivity(intent);
                 Bundle params = new Bundle();
