@@ -63,7 +63,7 @@ public class HomeActivity extends BaseActivity {
         bindViews();
         hideBottomAds();
         // The gallery loads off the main thread; its views are added in onPostExecute.
-        new LoadAppsTask().execute(new Void[0]);
+        new LoadAppsTask().execute();
         signInClient = GoogleSignIn.getClient(this,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
         // The button shows the cached account state before the silent sign-in in onResume
@@ -151,10 +151,7 @@ public class HomeActivity extends BaseActivity {
             signInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    boolean isSuccessful = task.isSuccessful();
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("signOut(): ").append(isSuccessful ? "success" : "failed");
-                    Log.d("PuzzleGames", stringBuilder.toString());
+                    Log.d("PuzzleGames", "signOut(): " + (task.isSuccessful() ? "success" : "failed"));
                     // The clients are cleared whether or not sign-out succeeded.
                     HomeActivity.this.onDisconnected();
                 }
@@ -177,7 +174,7 @@ public class HomeActivity extends BaseActivity {
         if (exception instanceof ApiException) {
             status = ((ApiException) exception).getStatusCode();
         }
-        String statusErrorString = getString(R.string.status_exception_error, new Object[]{message, Integer.valueOf(status), exception});
+        String statusErrorString = getString(R.string.status_exception_error, message, status, exception);
         // Showing a dialog can throw if the window is gone, so any failure is swallowed.
         try {
             new AlertDialog.Builder(this).setMessage(statusErrorString).setNeutralButton(android.R.string.ok, null).show();
@@ -240,8 +237,7 @@ public class HomeActivity extends BaseActivity {
                     task.getResult().getDisplayName();
                     return;
                 }
-                Exception exception = task.getException();
-                HomeActivity.this.showErrorDialog(exception, HomeActivity.this.getString(R.string.players_exception));
+                HomeActivity.this.showErrorDialog(task.getException(), HomeActivity.this.getString(R.string.players_exception));
             }
         });
     }
@@ -273,23 +269,12 @@ public class HomeActivity extends BaseActivity {
                 if ("katkuti.hp.com.hellowworld".equalsIgnoreCase(packageId)) {
                     packageId = "talking.katkuti.arabic.alphabets";
                 }
-                StringBuilder linkBuilder = new StringBuilder();
-                linkBuilder.append("https://www.apps-gallery.example/services/apps-gallery.php?packageId=");
-                linkBuilder.append(packageId);
-                linkBuilder.append("&");
-                linkBuilder.append("isToGetAllCategories");
-                linkBuilder.append("=");
-                linkBuilder.append("false");
-                linkBuilder.append("&");
-                linkBuilder.append("os_name");
-                linkBuilder.append("=");
-                linkBuilder.append("android");
-                String link = linkBuilder.toString();
-                Context context = HomeActivity.this;
+                String link = "https://www.apps-gallery.example/services/apps-gallery.php?packageId=" + packageId
+                        + "&isToGetAllCategories=false&os_name=android";
                 try {
                     // The second argument is a path under the app's files directory named by the
                     // package; a load error leaves appsList null.
-                    appsList = AppDataLoader.loadAppInfos(link, context.getFilesDir().getAbsolutePath() + "/katkuti/" + getPackageName());
+                    appsList = AppDataLoader.loadAppInfos(link, getFilesDir().getAbsolutePath() + "/katkuti/" + getPackageName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -376,14 +361,10 @@ public class HomeActivity extends BaseActivity {
                 finish();
                 return;
             }
-            StringBuilder linkBuilder = new StringBuilder();
             // The campaign parameters are appended to the id, so both store links carry them after
             // id=.
-            linkBuilder.append(packageId);
-            linkBuilder.append("&utm_source=APP:");
-            linkBuilder.append(getPackageName());
-            linkBuilder.append("&utm_medium=banner&utm_term=statistics&utm_campaign=AppsGallery");
-            String link = linkBuilder.toString();
+            String link = packageId + "&utm_source=APP:" + getPackageName()
+                    + "&utm_medium=banner&utm_term=statistics&utm_campaign=AppsGallery";
             analyticsTracker.enableAdvertisingIdCollection(true);
             analyticsTracker.setScreenName("App " + getPackageName());
             try {
