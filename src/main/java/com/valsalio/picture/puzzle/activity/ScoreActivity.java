@@ -366,10 +366,10 @@ public class ScoreActivity extends BaseActivity {
                     public void onSuccess(Object o) {
 
                         Intent intent = (Intent) o;
-                        startAchievementsScreen(intent);
+                        startLeaderboardsScreen(intent);
                     }
 
-                    public void startAchievementsScreen(Intent intent) {
+                    public void startLeaderboardsScreen(Intent intent) {
                         // Uses the same request code, 5001, as the achievements screen;
                         // onActivityResult does nothing with it.
                         startActivityForResult(intent, 5001);

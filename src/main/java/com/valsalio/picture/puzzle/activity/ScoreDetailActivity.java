@@ -43,7 +43,7 @@ public class ScoreDetailActivity extends BaseActivity {
     private int level;
     private String levelKey;
     private ArrayList<ScoreRecord> scores;
-    private int maxScore;
+    private int topIndex;
 
     @Override
     public void onResume() {
@@ -139,7 +139,7 @@ public class ScoreDetailActivity extends BaseActivity {
     }
 
     private void startLoading(String levelKey) {
-        // Any earlier task is cancelled so that only one task writes scores and maxScore at a
+        // Any earlier task is cancelled so that only one task writes scores and topIndex at a
         // time.
         if (loadTask != null) {
             loadTask.cancel(true);
@@ -218,10 +218,10 @@ public class ScoreDetailActivity extends BaseActivity {
             // Load the saved scores of the level in the background
             try {
                 scores = ScoreManager.getScores(activityContext,levelKey);
-                // maxScore is the list index that the adapter highlights, not a score value.
-                maxScore = ScoreManager.getTopIndex(scores);
+                // topIndex is the list index of the best score, which the adapter highlights.
+                topIndex = ScoreManager.getTopIndex(scores);
             } catch (Exception e) {
-                // If loading throws, scores and maxScore keep their earlier values.
+                // If loading throws, scores and topIndex keep their earlier values.
                 return false;
             }
             return true;
@@ -246,7 +246,7 @@ public class ScoreDetailActivity extends BaseActivity {
             }
 
             // The highlighted position is set before the list itself is handed to the adapter.
-            adapter.setSelectedPosition(maxScore);
+            adapter.setSelectedPosition(topIndex);
             adapter.setScores(scores);
 
 
