@@ -96,14 +96,13 @@ public class AppUtils {
         // size.
         if (height > reqHeight || width > reqWidth) {
 
-            // Despite the names these are size ratios, rounded: a 4000x3000 image for 1080x1920
-            // gives 4 and 2.
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
+            // Size ratios, rounded: a 4000x3000 image for 1080x1920 gives 4 and 2.
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
 
             // Taking the smaller ratio keeps the decoded image at least as large as the request on
             // one side.
-            inSampleSize = Math.min(halfHeight, halfWidth);
+            inSampleSize = Math.min(heightRatio, widthRatio);
 
             final float totalPixels = width * height;
 
@@ -164,9 +163,8 @@ public class AppUtils {
         if (index1 < array.length && index2 < array.length && index1 >= 0
                 && index2 >= 0) {
             Object item1 = array[index1];
-            Object item2 = array[index1];
             array[index1] = array[index2];
-            array[index2] = item2;
+            array[index2] = item1;
         }
 
         return array;
@@ -189,9 +187,9 @@ public class AppUtils {
     public static boolean isNetworkConnected(Context context) {
         boolean isConnected = false;
 
-        final ConnectivityManager ConnectivityManager = (ConnectivityManager) context
+        final ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        final NetworkInfo activeNetInfo = ConnectivityManager
+        final NetworkInfo activeNetInfo = connectivityManager
                 .getActiveNetworkInfo();
         // No active network counts as not connected.
         if (activeNetInfo == null) {
@@ -204,7 +202,7 @@ public class AppUtils {
         return isConnected;
     }
 
-    public static void playSound(Context context, int soundId, int levelSound, final boolean looping) {
+    public static void playSound(Context context, int soundId, int soundKind, final boolean looping) {
 
         try {
             if (context != null) {
@@ -227,9 +225,9 @@ public class AppUtils {
 
                 AssetFileDescriptor selectedSoundFd = null;
 
-                // Only levels 1 and 3 pick a sound; any other value leaves null and the call ends
+                // Only kinds 1 and 3 pick a sound; any other value leaves null and the call ends
                 // in the catch below.
-                switch (levelSound) {
+                switch (soundKind) {
                     case 1:
                         selectedSoundFd = AppUtils.soundFd;
                         break;
@@ -292,8 +290,7 @@ public class AppUtils {
 
         if (vibrator != null) {
             // a time of 0 falls back to 50 milliseconds
-            long vibrateTimeTemp = (vibrateTime == 0 ? 50 : vibrateTime);
-            vibrator.vibrate(vibrateTimeTemp);
+            vibrator.vibrate(vibrateTime == 0 ? 50 : vibrateTime);
         }
 
     }
