@@ -208,13 +208,13 @@ public class ScoreManager {
 			// Integer division before the float: 1,000,000 with no hint, 95400 and 40 moves gives
 			// 1,000,000 / (95 * 40) ≈ 263.2. Any elapsed time under 1000 gives 0 and an infinite
 			// score.
-			float easyScore = (factor*score)* (1f/((seconds/1000)*moves));
+			float baseScore = (factor*score)* (1f/((seconds/1000)*moves));
 
 			System.out.println("after easy score params to send"
 					+ " moves= " + moves
 					+ " seconds=" + seconds
-					+ " factor="+ (easyScore)
-					+ " score="+((long)(easyScore*.33f)));
+					+ " factor="+ (baseScore)
+					+ " score="+((long)(baseScore*.33f)));
 
 	        try {
 
@@ -240,16 +240,16 @@ public class ScoreManager {
 
 	        	if("easy_level".equalsIgnoreCase(gameScoreRecord.getLevel())){
 
-					// Scaled by 0.7 and capped at 1,000,000; an infinite easyScore is cast to
+					// Scaled by 0.7 and capped at 1,000,000; an infinite baseScore is cast to
 					// Long.MAX_VALUE and then capped.
-					long esScore = (long)(easyScore*.7f);
-					if(esScore>1000000){
-						esScore = 1000000l;
+					long levelScore = (long)(baseScore*.7f);
+					if(levelScore>1000000){
+						levelScore = 1000000l;
 					}
 
 					leaderboardsClient.submitScore(
 							context.getString(R.string.leaderboard_easy_level_score),
-							esScore);
+							levelScore);
 					leaderboardsClient.submitScore(
 							context.getString(R.string.leaderboard_easy_level_finish_time),
 							seconds);
@@ -279,14 +279,14 @@ public class ScoreManager {
 	        	// none of the three submits no leaderboard score.
 	        	if("medium_levelD".equalsIgnoreCase(gameScoreRecord.getLevel())){
 
-					long esScore = (long)(easyScore*4f);
-					if(esScore>1000000){
-						esScore = 1000000l;
+					long levelScore = (long)(baseScore*4f);
+					if(levelScore>1000000){
+						levelScore = 1000000l;
 					}
 
 					leaderboardsClient.submitScore(
 							context.getString(R.string.leaderboard_medium_level_score),
-							esScore);
+							levelScore);
 
 					leaderboardsClient.submitScore(
 							context.getString(R.string.leaderboard_medium_level_finish_time),
@@ -314,14 +314,14 @@ public class ScoreManager {
 
 	        	if("hard_level".equalsIgnoreCase(gameScoreRecord.getLevel())){
 
-					long esScore = (long)(easyScore*8f);
-					if(esScore>1000000){
-						esScore = 1000000l;
+					long levelScore = (long)(baseScore*8f);
+					if(levelScore>1000000){
+						levelScore = 1000000l;
 					}
 
 					leaderboardsClient.submitScore(
 							context.getString(R.string.leaderboard_hard_level_score),
-							esScore);
+							levelScore);
 
 					leaderboardsClient.submitScore(
 							context.getString(R.string.leaderboard_hard_level_finish_time),
