@@ -47,9 +47,9 @@ public class AppDataLoader {
 				oldTime = Long.valueOf(readTextFile(lastTimeUpdate));
 			}
 
-			File appFile1 = new File(fileName);
+			File dataFile = new File(fileName);
 
-			if(appFile1.exists()){
+			if(dataFile.exists()){
 				data = readTextFile(fileName);
 			}
 
@@ -87,13 +87,13 @@ public class AppDataLoader {
 			}
 
 			listOfApps = new ArrayList<AppInfo>();
-			JSONArray prmJab = new JSONArray(data);
-			int size = prmJab.length();
+			JSONArray appsJson = new JSONArray(data);
+			int size = appsJson.length();
 			for (int i = 0; i < size; i++) {
 				AppInfo appInfo = new AppInfo();
 				appInfo.setDirectory(directory);
 				/* create an object from app item information */
-				JSONObject item = prmJab.getJSONObject(i);
+				JSONObject item = appsJson.getJSONObject(i);
 				/* Store information into objects for use */
 				appInfo.loadIcon(item
 						.getString("small_application_icon"));
@@ -221,11 +221,11 @@ public class AppDataLoader {
 		ImageCache ic = new ImageCache(directory+"/katkuti");
 
 		try{
-			JSONArray prmJab = new JSONArray(data);
-			int size = prmJab.length();
+			JSONArray appsJson = new JSONArray(data);
+			int size = appsJson.length();
 			for (int i = 0; i < size; i++) {
 				/* create an object from app item information */
-				JSONObject item = prmJab.getJSONObject(i);
+				JSONObject item = appsJson.getJSONObject(i);
 
 				String url = item.getString("small_application_icon");
 				Log.i("", "download image from " +url);

@@ -39,11 +39,11 @@ public class SettingsPrefs {
 		return pref.getBoolean("vibrate_status", true);
 	}
 
-	public static void setPhotoPosition(Context context, int size) {
+	public static void setPhotoPosition(Context context, int position) {
 		SharedPreferences pref = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putInt("photo_position", size);
+		editor.putInt("photo_position", position);
 		editor.commit();
 	}
 
