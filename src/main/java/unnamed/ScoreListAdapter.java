@@ -63,43 +63,43 @@ public class ScoreListAdapter extends BaseAdapter {
 	 * android.view.ViewGroup)
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ScoreRecord scr = getScoreAt(position);
-		ViewHolder v_h = null;
+		ScoreRecord score = getScoreAt(position);
+		ViewHolder holder = null;
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.scorelist_layout, null);
-			v_h = new ViewHolder();
+			holder = new ViewHolder();
 
-			v_h.numberView = (TextView) convertView
+			holder.numberView = (TextView) convertView
 					.findViewById(R.id.no_textview);
-			v_h.timeView = (TextView) convertView
+			holder.timeView = (TextView) convertView
 					.findViewById(R.id.time_textview);
-			v_h.movesView = (TextView) convertView
+			holder.movesView = (TextView) convertView
 					.findViewById(R.id.moves_textview);
-			v_h.hintView = (TextView) convertView
+			holder.hintView = (TextView) convertView
 					.findViewById(R.id.helptaken_textview);
 
-			convertView.setTag(v_h);
+			convertView.setTag(holder);
 
 		}
 
 		// Always read back from the tag, so a freshly inflated row and a recycled row take the
 		// same path.
-		v_h = (ViewHolder) convertView.getTag();
+		holder = (ViewHolder) convertView.getTag();
 
-		if (null != v_h) {
-			if (null != scr) {
+		if (null != holder) {
+			if (null != score) {
 
-				v_h.movesView.setText(scr.getMoves());
-				v_h.timeView.setText(scr.getTime());
+				holder.movesView.setText(score.getMoves());
+				holder.timeView.setText(score.getTime());
 				// Rows are numbered from 1: position 0 shows "1".
-				v_h.numberView.setText(String.valueOf(position+1));
+				holder.numberView.setText(String.valueOf(position+1));
 				// Only the exact text "true", in any case, shows the yes label; a null hint value
 				// throws here.
-				if(scr.getHintTaken().equalsIgnoreCase("true")){
-					v_h.hintView.setText(yesText);
+				if(score.getHintTaken().equalsIgnoreCase("true")){
+					holder.hintView.setText(yesText);
 				}else{
-					v_h.hintView.setText(noText);
+					holder.hintView.setText(noText);
 				}
 
 				// Both branches set a background, so a recycled row never keeps the highlight of
