@@ -181,38 +181,38 @@ public class ScoreManager {
 			}
 
 			long moves = -1;
-			long seconds = -1;
-			long secondsNum=-1;
+			long elapsedMillis = -1;
+			long elapsedSeconds=-1;
 
 			try {
 
 				moves = Long.parseLong(gameScoreRecord.getMoves());
-				seconds  = Long.parseLong(gameScoreRecord.getSeconds());
-				// seconds is read as a time in milliseconds; secondsNum is whole seconds, for
+				elapsedMillis  = Long.parseLong(gameScoreRecord.getSeconds());
+				// The record's seconds field holds milliseconds; elapsedSeconds is whole seconds, for
 				// example 95400 gives 95.
-				secondsNum = seconds /1000;
+				elapsedSeconds = elapsedMillis /1000;
 			}catch(Exception e){
-				// On a parse failure secondsNum keeps -1, so the "> 0" checks below unlock no time
+				// On a parse failure elapsedSeconds keeps -1, so the "> 0" checks below unlock no time
 				// achievement.
 				moves = -1;
-				seconds = -1;
+				elapsedMillis = -1;
 			}
 
 			System.out.println("before params to send"
 					+ " moves= " + moves
-					+ " seconds=" + seconds
+					+ " seconds=" + elapsedMillis
 					+ " factor="+ (factor*score)
-					+ " final score = " + ((1f/(seconds*moves))*(factor*score)));
+					+ " final score = " + ((1f/(elapsedMillis*moves))*(factor*score)));
 
 
 			// Integer division before the float: 1,000,000 with no hint, 95400 and 40 moves gives
 			// 1,000,000 / (95 * 40) ≈ 263.2. Any elapsed time under 1000 gives 0 and an infinite
 			// score.
-			float baseScore = (factor*score)* (1f/((seconds/1000)*moves));
+			float baseScore = (factor*score)* (1f/((elapsedMillis/1000)*moves));
 
 			System.out.println("after easy score params to send"
 					+ " moves= " + moves
-					+ " seconds=" + seconds
+					+ " seconds=" + elapsedMillis
 					+ " factor="+ (baseScore)
 					+ " score="+((long)(baseScore*.33f)));
 
@@ -252,24 +252,24 @@ public class ScoreManager {
 							levelScore);
 					leaderboardsClient.submitScore(
 							context.getString(R.string.leaderboard_easy_level_finish_time),
-							seconds);
+							elapsedMillis);
 					leaderboardsClient.submitScore(
 							context.getString(R.string.leaderboard_easy_level_moves),
 							moves);
 
 	        		// Thresholds are checked separately, so a 25-second finish unlocks all three
 	        		// easy achievements.
-	        		if(secondsNum<=90 && secondsNum >0){
+	        		if(elapsedSeconds<=90 && elapsedSeconds >0){
 	        			achievementsClient.unlock(
 	        					context.getString(R.string.achievement_less_than_90_seconds_for_easy_level));
 	        		}
 
-	        		if(secondsNum<=60 && secondsNum >0){
+	        		if(elapsedSeconds<=60 && elapsedSeconds >0){
 	        			achievementsClient.unlock(
 	        					context.getString(R.string.achievement_less_than_60_seconds_for_easy_level));
 	        		}
 
-	        		if(secondsNum<=30 && secondsNum >0){
+	        		if(elapsedSeconds<=30 && elapsedSeconds >0){
 	        			achievementsClient.unlock(
 	        					context.getString(R.string.achievement_less_than_30_seconds_for_easy_level));
 	        		}
@@ -290,23 +290,23 @@ public class ScoreManager {
 
 					leaderboardsClient.submitScore(
 							context.getString(R.string.leaderboard_medium_level_finish_time),
-							seconds);
+							elapsedMillis);
 
 					leaderboardsClient.submitScore(
 							context.getString(R.string.leaderboard_medium_level_moves),
 							moves);
 
-	        		if(secondsNum<=180 && secondsNum >0){
+	        		if(elapsedSeconds<=180 && elapsedSeconds >0){
 	        			achievementsClient.unlock(
 	        					context.getString(R.string.achievement_only_3_minutes_for_medium_level));
 	        		}
 
-	        		if(secondsNum<=120 && secondsNum >0){
+	        		if(elapsedSeconds<=120 && elapsedSeconds >0){
 	        			achievementsClient.unlock(
 	        					context.getString(R.string.achievement_only_2_minutes_for_medium_level));
 	        		}
 
-	        		if(secondsNum<=60 && secondsNum >0){
+	        		if(elapsedSeconds<=60 && elapsedSeconds >0){
 	        			achievementsClient.unlock(
 	        					context.getString(R.string.achievement_less_than_1_minute_for_medium_level));
 	        		}
@@ -325,28 +325,28 @@ public class ScoreManager {
 
 					leaderboardsClient.submitScore(
 							context.getString(R.string.leaderboard_hard_level_finish_time),
-							seconds);
+							elapsedMillis);
 
 					leaderboardsClient.submitScore(
 							context.getString(R.string.leaderboard_hard_level_moves),
 							moves);
 
-	        		if(secondsNum<=240 && secondsNum >0){
+	        		if(elapsedSeconds<=240 && elapsedSeconds >0){
 	        			achievementsClient.unlock(
 	        					context.getString(R.string.achievement_only_4_minutes_for_hard_level));
 	        		}
 
-	        		if(secondsNum<=180 && secondsNum >0){
+	        		if(elapsedSeconds<=180 && elapsedSeconds >0){
 	        			achievementsClient.unlock(
 	        					context.getString(R.string.achievement_only_3_minutes_for_hard_level));
 	        		}
 
-	        		if(secondsNum<=90 && secondsNum >0){
+	        		if(elapsedSeconds<=90 && elapsedSeconds >0){
 	        			achievementsClient.unlock(
 	        					context.getString(R.string.achievement_only_1_5_minutes_for_hard_level));
 	        		}
 
-	        		if(secondsNum<=60 && secondsNum >0){
+	        		if(elapsedSeconds<=60 && elapsedSeconds >0){
 	        			achievementsClient.unlock(
 	        					context.getString(R.string.achievement_less_than_1_minute_for_hard_level));
 	        		}
