@@ -411,8 +411,8 @@ public class ScoreActivity extends BaseActivity {
             try {
                 // getResult throws an ApiException when sign-in fails or is cancelled, and that
                 // case is handled below.
-                GoogleSignInAccount signIn = task.getResult(ApiException.class);
-                onSignedIn(signIn); // google sign in
+                GoogleSignInAccount account = task.getResult(ApiException.class);
+                onSignedIn(account); // google sign in
 
             } catch (ApiException e) {
                 String message = e.getMessage();
