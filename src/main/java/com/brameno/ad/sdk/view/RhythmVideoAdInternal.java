@@ -1603,7 +1603,7 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 		saveActivityOrientationBeforeAd();
 		setUpWebView();
 		Activity activity = (Activity) context;
-		activity.runOnUiThread(new RhythmVideoAdInternal$23(this));
+		activity.runOnUiThread(new VpaidTemplateLoader(this));
 		activity.runOnUiThread(new CountDownTimerSetup(this));
 	}
 

@@ -10,8 +10,8 @@ import com.brameno.ad.sdk.util.Util;
 /**
 * method to load Vpaid template into webview
 */
-public final class RhythmVideoAdInternal$23 implements Runnable {
-    public RhythmVideoAdInternal$23(final RhythmVideoAdInternal owner) {
+public final class VpaidTemplateLoader implements Runnable {
+    public VpaidTemplateLoader(final RhythmVideoAdInternal owner) {
 	this.owner = owner;
     }
 	
@@ -34,7 +34,7 @@ public final class RhythmVideoAdInternal$23 implements Runnable {
 
 				owner.rhythmVpaidAdView.setWebViewClient(webViewClient);
 
-				owner.rhythmVpaidAdView.setWebChromeClient(new RhythmVideoAdInternal$23$1(this));
+				owner.rhythmVpaidAdView.setWebChromeClient(new VpaidWebChromeClient(this));
 				
 				owner.rhythmVpaidAdView.setHorizontalScrollBarEnabled(false);
 

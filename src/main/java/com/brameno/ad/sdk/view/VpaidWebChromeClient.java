@@ -6,10 +6,10 @@ import android.view.View;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 
-final class RhythmVideoAdInternal$23$1 extends WebChromeClient {
-    final RhythmVideoAdInternal$23 owner;
+final class VpaidWebChromeClient extends WebChromeClient {
+    final VpaidTemplateLoader owner;
 
-    RhythmVideoAdInternal$23$1(final RhythmVideoAdInternal$23 owner) {
+    VpaidWebChromeClient(final VpaidTemplateLoader owner) {
         this.owner = owner;
     }
 
