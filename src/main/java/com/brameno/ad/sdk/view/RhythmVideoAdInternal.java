@@ -2151,7 +2151,7 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 							try
 							{
 								// The skip or close view is made once onAdLoaded has told the ad's type
-								new RhythmVideoAdInternal$3(RhythmVideoAdInternal.this).run();
+								new SkipViewSetup(RhythmVideoAdInternal.this).run();
 								addSkipBar();
 							}catch(Exception e)
 							{

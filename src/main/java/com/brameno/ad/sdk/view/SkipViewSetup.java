@@ -10,10 +10,10 @@ import org.json.JSONObject;
 /**
  * method to create the skip/close button view.
  */
-final class RhythmVideoAdInternal$3 implements Runnable {
+final class SkipViewSetup implements Runnable {
     final RhythmVideoAdInternal owner;
 
-    RhythmVideoAdInternal$3(final RhythmVideoAdInternal owner) {
+    SkipViewSetup(final RhythmVideoAdInternal owner) {
         this.owner = owner;
     }
 	
