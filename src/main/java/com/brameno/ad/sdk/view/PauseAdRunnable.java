@@ -4,11 +4,11 @@ package com.brameno.ad.sdk.view;
  * Runnable that pauses the ad for the given URL; any exception goes to the ad's reporter instead
  * of propagating.
  */
-final class RhythmVideoAdInternal$10 implements Runnable {
+final class PauseAdRunnable implements Runnable {
     final RhythmVideoAdInternal owner;
     final String url;
 
-    RhythmVideoAdInternal$10(final RhythmVideoAdInternal owner, final String url) {
+    PauseAdRunnable(final RhythmVideoAdInternal owner, final String url) {
         this.owner = owner;
         this.url = url;
     }

@@ -3,14 +3,14 @@ package com.brameno.ad.sdk.view;
 import com.brameno.ad.sdk.RhythmEvent;
 
 /**
- * Fires the "midpoint" event and notifies the publisher; exceptions are reported rather than
+ * Fires the "firstQuartile" event and notifies the publisher; exceptions are reported rather than
  * thrown.
  */
-final class RhythmVideoAdInternal$18 implements Runnable {
+final class FirstQuartileEventRunnable implements Runnable {
     final RhythmVideoAdInternal owner;
     final String url;
 
-    RhythmVideoAdInternal$18(final RhythmVideoAdInternal owner, final String url) {
+    FirstQuartileEventRunnable(final RhythmVideoAdInternal owner, final String url) {
         this.owner = owner;
         this.url = url;
     }
@@ -18,9 +18,8 @@ final class RhythmVideoAdInternal$18 implements Runnable {
 	public void run() 
 	{
 		try {
-			owner.fireEvent("midpoint");
-			owner.dispatchEventToPublisher(RhythmEvent.AdVideoMidpoint, this.url);
-
+			owner.fireEvent("firstQuartile");
+			owner.dispatchEventToPublisher(RhythmEvent.AdVideoFirstQuartile, this.url);
 		} catch (Exception e) {			
 			if(null != owner.rhythmVideoAd){
 				owner.rhythmVideoAd.reportException(e);

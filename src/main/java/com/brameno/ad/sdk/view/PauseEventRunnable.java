@@ -3,14 +3,14 @@ package com.brameno.ad.sdk.view;
 import com.brameno.ad.sdk.RhythmEvent;
 
 /**
- * Fires the "firstQuartile" event and notifies the publisher; exceptions are reported rather than
+ * Fires the "pause" event and tells the publisher the ad paused; failures are reported, not
  * thrown.
  */
-final class RhythmVideoAdInternal$17 implements Runnable {
+final class PauseEventRunnable implements Runnable {
     final RhythmVideoAdInternal owner;
     final String url;
 
-    RhythmVideoAdInternal$17(final RhythmVideoAdInternal owner, final String url) {
+    PauseEventRunnable(final RhythmVideoAdInternal owner, final String url) {
         this.owner = owner;
         this.url = url;
     }
@@ -18,8 +18,8 @@ final class RhythmVideoAdInternal$17 implements Runnable {
 	public void run() 
 	{
 		try {
-			owner.fireEvent("firstQuartile");
-			owner.dispatchEventToPublisher(RhythmEvent.AdVideoFirstQuartile, this.url);
+			owner.fireEvent("pause");
+			owner.dispatchEventToPublisher(RhythmEvent.AdPaused, this.url);
 		} catch (Exception e) {			
 			if(null != owner.rhythmVideoAd){
 				owner.rhythmVideoAd.reportException(e);
@@ -27,5 +27,4 @@ final class RhythmVideoAdInternal$17 implements Runnable {
 		}
 
 	}  
-
 }

@@ -2,11 +2,11 @@ package com.brameno.ad.sdk.view;
 
 import com.brameno.ad.sdk.RhythmEvent;
 
-final class RhythmVideoAdInternal$16 implements Runnable {
+final class VideoStartRunnable implements Runnable {
 	final RhythmVideoAdInternal owner;
 	final String url;
 	
-	RhythmVideoAdInternal$16(final RhythmVideoAdInternal owner, final String url) {
+	VideoStartRunnable(final RhythmVideoAdInternal owner, final String url) {
 			this.owner = owner;
 			this.url = url;
 		}

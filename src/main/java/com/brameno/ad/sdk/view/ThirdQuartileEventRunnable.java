@@ -6,11 +6,11 @@ import com.brameno.ad.sdk.RhythmEvent;
  * Fires the "thirdQuartile" event and notifies the publisher; exceptions are reported rather than
  * thrown.
  */
-final class RhythmVideoAdInternal$19 implements Runnable {
+final class ThirdQuartileEventRunnable implements Runnable {
     final RhythmVideoAdInternal owner;
     final String url;
 
-    RhythmVideoAdInternal$19(final RhythmVideoAdInternal owner, final String url) {
+    ThirdQuartileEventRunnable(final RhythmVideoAdInternal owner, final String url) {
         this.owner = owner;
         this.url = url;
     }

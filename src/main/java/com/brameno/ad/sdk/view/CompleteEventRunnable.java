@@ -3,14 +3,14 @@ package com.brameno.ad.sdk.view;
 import com.brameno.ad.sdk.RhythmEvent;
 
 /**
- * Fires the "pause" event and tells the publisher the ad paused; failures are reported, not
+ * Fires the "complete" event and notifies the publisher; exceptions are reported rather than
  * thrown.
  */
-final class RhythmVideoAdInternal$11 implements Runnable {
+final class CompleteEventRunnable implements Runnable {
     final RhythmVideoAdInternal owner;
     final String url;
 
-    RhythmVideoAdInternal$11(final RhythmVideoAdInternal owner, final String url) {
+    CompleteEventRunnable(final RhythmVideoAdInternal owner, final String url) {
         this.owner = owner;
         this.url = url;
     }
@@ -18,8 +18,8 @@ final class RhythmVideoAdInternal$11 implements Runnable {
 	public void run() 
 	{
 		try {
-			owner.fireEvent("pause");
-			owner.dispatchEventToPublisher(RhythmEvent.AdPaused, this.url);
+			owner.fireEvent("complete");
+			owner.dispatchEventToPublisher(RhythmEvent.AdVideoComplete, this.url);
 		} catch (Exception e) {			
 			if(null != owner.rhythmVideoAd){
 				owner.rhythmVideoAd.reportException(e);
@@ -27,4 +27,5 @@ final class RhythmVideoAdInternal$11 implements Runnable {
 		}
 
 	}  
+
 }

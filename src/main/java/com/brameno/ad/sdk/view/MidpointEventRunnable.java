@@ -3,14 +3,14 @@ package com.brameno.ad.sdk.view;
 import com.brameno.ad.sdk.RhythmEvent;
 
 /**
- * Fires the "complete" event and notifies the publisher; exceptions are reported rather than
+ * Fires the "midpoint" event and notifies the publisher; exceptions are reported rather than
  * thrown.
  */
-final class RhythmVideoAdInternal$21 implements Runnable {
+final class MidpointEventRunnable implements Runnable {
     final RhythmVideoAdInternal owner;
     final String url;
 
-    RhythmVideoAdInternal$21(final RhythmVideoAdInternal owner, final String url) {
+    MidpointEventRunnable(final RhythmVideoAdInternal owner, final String url) {
         this.owner = owner;
         this.url = url;
     }
@@ -18,8 +18,9 @@ final class RhythmVideoAdInternal$21 implements Runnable {
 	public void run() 
 	{
 		try {
-			owner.fireEvent("complete");
-			owner.dispatchEventToPublisher(RhythmEvent.AdVideoComplete, this.url);
+			owner.fireEvent("midpoint");
+			owner.dispatchEventToPublisher(RhythmEvent.AdVideoMidpoint, this.url);
+
 		} catch (Exception e) {			
 			if(null != owner.rhythmVideoAd){
 				owner.rhythmVideoAd.reportException(e);
