@@ -5,10 +5,10 @@ import android.webkit.ValueCallback;
 /**
  * Callback whose JavaScript result is ignored.
  */
-final class RhythmVideoAdInternal$24 implements ValueCallback {
+final class IgnoredValueCallback implements ValueCallback {
     final RhythmVideoAdInternal owner;
 
-    RhythmVideoAdInternal$24(final RhythmVideoAdInternal owner) {
+    IgnoredValueCallback(final RhythmVideoAdInternal owner) {
         this.owner = owner;
     }
 

@@ -3,11 +3,11 @@ package com.brameno.ad.sdk.view;
 /**
  * Parses the VAST template from the URL; exceptions are reported to the ad rather than thrown.
  */
-final class RhythmVideoAdInternal$26 implements Runnable {
+final class ParseVastTemplateRunnable implements Runnable {
     final RhythmVideoAdInternal owner;
     final String url;
 
-    RhythmVideoAdInternal$26(final RhythmVideoAdInternal owner, final String url) {
+    ParseVastTemplateRunnable(final RhythmVideoAdInternal owner, final String url) {
         this.owner = owner;
         this.url = url;
     }

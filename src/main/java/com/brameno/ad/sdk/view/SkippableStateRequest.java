@@ -1,7 +1,7 @@
 package com.brameno.ad.sdk.view;
 
-public final class RhythmVideoAdInternal$30 implements Runnable {
-    public RhythmVideoAdInternal$30(final RhythmVideoAdInternal owner) {
+public final class SkippableStateRequest implements Runnable {
+    public SkippableStateRequest(final RhythmVideoAdInternal owner) {
 	this.owner = owner;
     }
 

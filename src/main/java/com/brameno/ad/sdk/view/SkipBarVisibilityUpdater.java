@@ -2,10 +2,10 @@ package com.brameno.ad.sdk.view;
 
 import android.view.View;
 
-final class RhythmVideoAdInternal$13 implements Runnable {
+final class SkipBarVisibilityUpdater implements Runnable {
     final RhythmVideoAdInternal owner;
 
-    RhythmVideoAdInternal$13(final RhythmVideoAdInternal owner) {
+    SkipBarVisibilityUpdater(final RhythmVideoAdInternal owner) {
         this.owner = owner;
     }
 	

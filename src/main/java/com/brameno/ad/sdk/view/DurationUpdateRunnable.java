@@ -2,7 +2,7 @@ package com.brameno.ad.sdk.view;
 
 import com.brameno.ad.sdk.RhythmEvent;
 
-final class RhythmVideoAdInternal$29 implements Runnable {
+final class DurationUpdateRunnable implements Runnable {
 	final RhythmVideoAdInternal owner;
 	final String duration;
 	final String url;
@@ -30,7 +30,7 @@ final class RhythmVideoAdInternal$29 implements Runnable {
 
 	}  
     
-	RhythmVideoAdInternal$29(final RhythmVideoAdInternal owner, final String duration, final String url) {
+	DurationUpdateRunnable(final RhythmVideoAdInternal owner, final String duration, final String url) {
 		this.owner = owner;
 		this.duration = duration;
 		this.url = url;

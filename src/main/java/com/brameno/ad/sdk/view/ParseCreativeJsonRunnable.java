@@ -3,11 +3,11 @@ package com.brameno.ad.sdk.view;
 /**
  * Parses the creative JSON from the URL; exceptions are reported to the ad rather than thrown.
  */
-final class RhythmVideoAdInternal$27 implements Runnable {
+final class ParseCreativeJsonRunnable implements Runnable {
 	final RhythmVideoAdInternal owner;
 	final String url;
    
-	RhythmVideoAdInternal$27(final RhythmVideoAdInternal owner, final String url) {
+	ParseCreativeJsonRunnable(final RhythmVideoAdInternal owner, final String url) {
 		this.owner = owner;
 		this.url = url;
 	}

@@ -1,10 +1,10 @@
 package com.brameno.ad.sdk.view;
 
-final class RhythmVideoAdInternal$31 implements Runnable {
+final class DelayedStopAdRunnable implements Runnable {
     final RhythmVideoAdInternal owner;
     final int interval;
 
-	RhythmVideoAdInternal$31(final RhythmVideoAdInternal owner) {
+	DelayedStopAdRunnable(final RhythmVideoAdInternal owner) {
 		this.owner = owner;
 		// Fixed 500 ms wait before stopping the ad.
 		this.interval = 500;
