@@ -179,7 +179,45 @@ public final class RhythmTimerView extends RelativeLayout {
      * Loads the timer page; when it finishes loading, the timer is created with durationMs.
      */
     public final void setUpTimer(int durationMs, String url) {
-        performOnUiThread(new RhythmTimerView$1(this, url, durationMs));
+        performOnUiThread(new TimerPageLoader(this, url, durationMs));
+    }
+
+    /**
+     * Loads the timer page with its duration; meant to run on the UI thread.
+     */
+    private static final class TimerPageLoader
+            implements Runnable
+    {
+
+        public final void run()
+        {
+            try
+            {
+                // The URL and duration are stored before loading so onPageFinished can match the URL
+                // and build createTimer from the duration.
+                timerView.timerUrl = countDownTimerUrl;
+                timerView.totalDuration = totalVideoDuration;
+                timerView.webView.loadUrl(countDownTimerUrl);
+                return;
+            }
+            catch (Exception exception) {
+                if (timerView.rhythmVideoAdInternal != null && timerView.rhythmVideoAdInternal.rhythmVideoAd != null)
+                    timerView.rhythmVideoAdInternal.rhythmVideoAd.reportException(exception);
+                return;
+            }
+        }
+
+        final RhythmTimerView timerView;
+        final String countDownTimerUrl;
+        final int totalVideoDuration;
+
+        TimerPageLoader(RhythmTimerView timerView, String countDownTimerUrl, int totalVideoDuration)
+        {
+            this.timerView = timerView;
+            this.countDownTimerUrl = countDownTimerUrl;
+            this.totalVideoDuration = totalVideoDuration;
+        }
+
     }
 
     public final void startTimer() {
