@@ -380,8 +380,4 @@ public final class BrameNoAd extends FrameLayout implements RhythmAdServerInterf
 	public final void reportException(Exception e, boolean isFatal, String message) {
 		RLog.e(e, "BrameNoAd exception (%s): %s", isFatal, message);
 	}
-
-	public final void reportException$77d15a4f(Exception e) {
-		reportException(e);
-	}
 }

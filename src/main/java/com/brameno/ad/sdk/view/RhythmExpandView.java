@@ -185,7 +185,7 @@ public final class RhythmExpandView {
 				}
 			} catch (Exception e) {
 				if (rhythmVideoAdInternal.rhythmVideoAd != null)
-					rhythmVideoAdInternal.rhythmVideoAd.reportException$77d15a4f(e);
+					rhythmVideoAdInternal.rhythmVideoAd.reportException(e);
 			}
 		}
 	}
@@ -238,7 +238,7 @@ public final class RhythmExpandView {
 					metrics.convertToDips(metrics.mCurrentAdRect, metrics.mCurrentAdRectDips);
 				} catch (Exception e) {
 					if (rhythmVideoAdInternal.rhythmVideoAd != null)
-						rhythmVideoAdInternal.rhythmVideoAd.reportException$77d15a4f(e);
+						rhythmVideoAdInternal.rhythmVideoAd.reportException(e);
 				}
 			}
 
@@ -297,7 +297,7 @@ public final class RhythmExpandView {
 			
 		} catch (Exception e) {
 			if (rhythmVideoAdInternal.rhythmVideoAd != null)
-				rhythmVideoAdInternal.rhythmVideoAd.reportException$77d15a4f(e);
+				rhythmVideoAdInternal.rhythmVideoAd.reportException(e);
 		}
 	}
 
