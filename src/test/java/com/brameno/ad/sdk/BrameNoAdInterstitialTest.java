@@ -41,8 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs B1-B5 through BrameNoAdInterstitial.start. The test plays the VPAID template: once the SDK
- * has loaded the template URL it finishes the page and sends the template's bridge calls.
+ * Interstitial ads through BrameNoAdInterstitial.start. The test plays the VPAID template: once
+ * the SDK has loaded the template URL it finishes the page and sends the template's bridge calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrameNoAdInterstitialTest extends AdServerTestBase {
@@ -105,7 +105,7 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 	}
 
 	@Test
-	public void b1ShowsVideoAdFiresTrackingAndReportsAdStopped() throws Exception {
+	public void showsVideoAdFiresTrackingAndReportsAdStopped() throws Exception {
 		playUntilStarted("nomedia.xml");
 		bridge("vpaid://onAdImpression");
 		bridge("vpaid://onAdVideoFirstQuartile");
@@ -125,7 +125,7 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 	}
 
 	@Test
-	public void b2ErrorsReachResultWithTheirCodeAndBusyStartIsRefused() throws Exception {
+	public void errorsReachResultWithTheirCodeAndBusyStartIsRefused() throws Exception {
 		new BrameNoAdInterstitial().stop();
 		assertTrue(start("masterConfigUrl", server.url("master.json"), "ad1", "nomedia.xml", "ad2", "none.xml"));
 		assertFalse(start("masterConfigUrl", server.url("master.json")));
@@ -181,7 +181,7 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 	}
 
 	@Test
-	public void b3SkipAfterTheDelayAndBackEndTheAd() throws Exception {
+	public void skipAfterTheDelayAndBackEndTheAd() throws Exception {
 		playUntilStarted("vast.xml");
 		View skip = adActivity.getWindow().getDecorView().findViewWithTag(RhythmConstants.UI_TAG_SKIP_WEBVIEW);
 		assertEquals(20, skip.getLayoutParams().height);
@@ -215,7 +215,7 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 	}
 
 	@Test
-	public void b4ClickThroughOpensLandingPageAndClosingItResumesTheAd() throws Exception {
+	public void clickThroughOpensLandingPageAndClosingItResumesTheAd() throws Exception {
 		playUntilStarted("vast.xml");
 		adWebView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		bridge("vpaid://onAdClickThru?playerHandles=true&url=" + URLEncoder.encode(server.url("landing.html"), "UTF-8"));
@@ -247,7 +247,7 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 	}
 
 	@Test
-	public void b5DisplayAdDataIsAppliedAndExpandResizeUnexpandMoveTheView() throws Exception {
+	public void displayAdDataIsAppliedAndExpandResizeUnexpandMoveTheView() throws Exception {
 		showAd("vast.xml");
 		bridge("mraid://onAdLoaded?adType=display");
 		bridge().getDisplayAdData("{\"html\":\"<p>ad</p>\",\"Impression\":[\"" + server.url("dimp") + "\"],\"trackingEvents\":["

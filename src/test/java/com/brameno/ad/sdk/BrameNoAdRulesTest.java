@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the jobs rest on: config merge and macros, and the VAST parser. */
+/** The rules the interstitial ads rest on: config merge and macros, and the VAST parser. */
 @RunWith(RobolectricTestRunner.class)
 public class BrameNoAdRulesTest extends AdServerTestBase {
 
