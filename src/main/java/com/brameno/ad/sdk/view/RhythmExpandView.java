@@ -25,8 +25,8 @@ public final class RhythmExpandView {
 	/**
 	 * Fixed ids mark the placeholder and the black background added on expand.
 	 */
-	private final int ID_EXPAND_PLACEHOLDER = 5000;
-	private final int ID_EXPAND_BACKGROUND = 5010;
+	static final int ID_EXPAND_PLACEHOLDER = 5000;
+	static final int ID_EXPAND_BACKGROUND = 5010;
 	private String url;
 	
 	private MraidScreenMetrics mScreenMetrics;

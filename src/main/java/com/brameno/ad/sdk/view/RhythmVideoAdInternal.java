@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -848,7 +849,7 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 						try
 						{
 							isLandingPageOpen = true;
-							videoIntent.putExtra("activityType", 2);
+							videoIntent.putExtra("activityType", BrameNoAdActivity.TYPE_LANDING_PAGE);
 							videoIntent.putExtra("url", url);				
 							videoIntent.putExtra("ipckey", ActivityIPCHelper.putParams(this));
 							getContext().startActivity(videoIntent);
@@ -1182,7 +1183,7 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 				{
 					trackExtVpaidEvent(eventType.toString(), vpaidEventUrl);
 					long vibrateMillis = (long) (Double.parseDouble(ClickHandler.getQueryParameters(vpaidEventUrl, "dur")) * 1000.0);
-					boolean canVibrate = context.getPackageManager().checkPermission("android.permission.VIBRATE", context.getPackageName()) == 0;
+					boolean canVibrate = context.getPackageManager().checkPermission("android.permission.VIBRATE", context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 					if(canVibrate)
 					{
 						vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -1515,7 +1516,7 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 					pauseAd();
 					Intent aIntent = new Intent(context, BrameNoAdActivity.class);
 					aIntent.putExtra("url", vpaidEventUrl);
-					aIntent.putExtra("activityType", 3);
+					aIntent.putExtra("activityType", BrameNoAdActivity.TYPE_NATIVE_VIDEO);
 					aIntent.putExtra("ipckey", ActivityIPCHelper.putParams(this));
 					getContext().startActivity(aIntent);
 					break;
@@ -1544,7 +1545,7 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 						if(canTrackThisOrientation)
 						{
 							// The activity must handle both orientation and screen size changes itself
-							if((aiObject.configChanges & 0x80/* = ActivityInfo.CONFIG_ORIENTATION*/) != 0 && (aiObject.configChanges & 0x400/* = ActivityInfo.CONFIG_SCREEN_SIZE*/) != 0)
+							if((aiObject.configChanges & ActivityInfo.CONFIG_ORIENTATION) != 0 && (aiObject.configChanges & ActivityInfo.CONFIG_SCREEN_SIZE) != 0)
 							{
 								canTrackThisOrientation = true;
 							}
@@ -2943,7 +2944,7 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 				if(expandView.rhythmVideoAdInternal != null)
 				{
 					ViewGroup rootView = expandView.getRootView();
-					((FrameLayout) expandView.rhythmVideoAdInternal.getRootView().findViewById(5010)).setLayoutParams(resizedParams);
+					((FrameLayout) expandView.rhythmVideoAdInternal.getRootView().findViewById(RhythmExpandView.ID_EXPAND_BACKGROUND)).setLayoutParams(resizedParams);
 					if(rootView != null)
 						rootView.invalidate();
 				}
@@ -3076,8 +3077,8 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 								FrameLayout expandedContent = null;
 								if(adRootView != null)
 								{
-									contentFrame = (FrameLayout) adRootView.findViewById(5000);
-									expandedContent = (FrameLayout) adRootView.findViewById(5010);
+									contentFrame = (FrameLayout) adRootView.findViewById(RhythmExpandView.ID_EXPAND_PLACEHOLDER);
+									expandedContent = (FrameLayout) adRootView.findViewById(RhythmExpandView.ID_EXPAND_BACKGROUND);
 								}
 								if(expandedContent != null)
 									expandedContent.removeView(expandView.rhythmVideoAdInternal);
