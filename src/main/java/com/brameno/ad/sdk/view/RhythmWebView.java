@@ -1,6 +1,8 @@
 package com.brameno.ad.sdk.view;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -20,9 +22,9 @@ public final class RhythmWebView extends WebView {
 	private WebChromeClient.CustomViewCallback customViewCallback;
 
 	private static final RelativeLayout.LayoutParams COVER_SCREEN_PARAMS = new RelativeLayout.LayoutParams(
-			-1, -1);
+			RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 	private static FrameLayout.LayoutParams FULL_SCREEN_PARAMS = new FrameLayout.LayoutParams(
-			-1, -1);
+			FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
     public RhythmWebView(Context context) {
         super(context);
@@ -31,12 +33,12 @@ public final class RhythmWebView extends WebView {
         this.mainView = new RelativeLayout(context);
         this.mainView.setLayoutParams(COVER_SCREEN_PARAMS);
         this.fullScreenContainer = new FrameLayout(context);
-        // 17 is Gravity.CENTER; this mutates a shared static object, affecting every instance.
-        FULL_SCREEN_PARAMS.gravity = 17;
+        // This mutates a shared static object, affecting every instance.
+        FULL_SCREEN_PARAMS.gravity = Gravity.CENTER;
         this.fullScreenContainer.setLayoutParams(FULL_SCREEN_PARAMS);
-        this.fullScreenContainer.setBackgroundColor(-16777216);
-        // 8 is View.GONE: the container stays hidden until a custom view is shown.
-        this.fullScreenContainer.setVisibility(8);
+        this.fullScreenContainer.setBackgroundColor(Color.BLACK);
+        // The container stays hidden until a custom view is shown.
+        this.fullScreenContainer.setVisibility(View.GONE);
         this.browserFrameLayout.addView(this.fullScreenContainer);
         this.browserFrameLayout.addView(this.mainView);
         this.layout.addView(this.browserFrameLayout, COVER_SCREEN_PARAMS);
