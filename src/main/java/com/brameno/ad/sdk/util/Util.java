@@ -386,7 +386,7 @@ public final class Util
                     if( networkInfo.getType() == ConnectivityManager.TYPE_WIFI  &&  networkInfo.isConnected() ){
                     	type = "wifi";
                         break;
-                    } else if( networkInfo.getType() == 6 /*ConnectivityManager.TYPE_WIMAX*/ &&  networkInfo.isConnected() ){
+                    } else if( networkInfo.getType() == ConnectivityManager.TYPE_WIMAX &&  networkInfo.isConnected() ){
                     	type =  "4G";
                     }
                 }
@@ -397,7 +397,7 @@ public final class Util
                     if( networkInfo.getType() == ConnectivityManager.TYPE_WIFI  &&  networkInfo.isConnected() ){
                     	type = "wifi";
                         break;
-                    } else if( networkInfo.getType() == 6 /*ConnectivityManager.TYPE_WIMAX*/ &&  networkInfo.isConnected() ){
+                    } else if( networkInfo.getType() == ConnectivityManager.TYPE_WIMAX &&  networkInfo.isConnected() ){
                     	type =  "4G";
                     }
                 }
@@ -413,7 +413,7 @@ public final class Util
 
                 if( networkInfo.getType() == ConnectivityManager.TYPE_WIFI  ){
                 	type = "wifi";
-                } else if( networkInfo.getType() == 6 /*ConnectivityManager.TYPE_WIMAX*/ ){
+                } else if( networkInfo.getType() == ConnectivityManager.TYPE_WIMAX ){
                 	type =  "4G";
                 } else {
                 	type = "3G";
