@@ -35,13 +35,13 @@ public final class AdRequestTask implements java.lang.Runnable {
 			final int timeout = (int) api.rhythmAdParameters.adRequestTimeOut;
 			urlConnection.setReadTimeout(timeout);
 			urlConnection.connect();
-			int responseStatusCode_1 = urlConnection.getResponseCode();
-			if (responseStatusCode_1 == 200) {
+			int responseStatusCode = urlConnection.getResponseCode();
+			if (responseStatusCode == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 				api.processResponse(inputStream);
 			} else {
 				RLog.e("AdServer error: unexpected server status of %d",
-						responseStatusCode_1);
+						responseStatusCode);
 				adServerInterface.dataNotLoaded(NoAdReason.AD_SERVER_ERROR);
 			}
 		} catch (IOException e) {
