@@ -25,10 +25,9 @@ public final class BrameNoAdInterstitial {
           Pair<String, String>... params) {
     if (context == null) return false;
 
-    final Pair[] contentParam = params;
     // At least one key/value pair is required, and an empty call returns false before anything is
     // created.
-    if (contentParam.length == 0) return false;
+    if (params.length == 0) return false;
 
       // While the progress dialog is up, a second start is refused, so only one request runs at a
       // time.
@@ -53,10 +52,9 @@ public final class BrameNoAdInterstitial {
 
     // convert from Variable Parameters to HashMap
     HashMap<String, String> extrInfo = new HashMap<String, String>();
-    // A repeated key keeps only its last value, and the casts fail if a pair holds non-String
-    // values.
-    for (Pair e : contentParam) {
-        extrInfo.put((String) e.first, (String) e.second);
+    // A repeated key keeps only its last value, and a pair holding non-String values fails here.
+    for (Pair<String, String> e : params) {
+        extrInfo.put(e.first, e.second);
     }
 
     // callback functions

@@ -22,7 +22,7 @@ final class CountDownTimerSetup implements Runnable {
 	public final void run() {
 		try {
 
-			owner.isCountDownTimerSetVisible = Util.parseBooleanValue((String) owner.uiHashMap
+			owner.isCountDownTimerSetVisible = Util.parseBooleanValue(owner.uiHashMap
 					.get("countDownTimerVisible"));
 			new StringBuilder("=============isCountDownTimerSetVisible============")
 					.append(owner.isCountDownTimerSetVisible);
@@ -42,7 +42,7 @@ final class CountDownTimerSetup implements Runnable {
 			}
 
 			try {
-				String timerSize = (String) owner.uiHashMap.get("countDownTimerSize");
+				String timerSize = owner.uiHashMap.get("countDownTimerSize");
 				if (!Util.isNull(timerSize)) {
 					JSONObject obj = new JSONObject(timerSize);
 					if (obj.has("width")) {
@@ -78,7 +78,7 @@ final class CountDownTimerSetup implements Runnable {
 				if (width > 0 && height > 0) {
 
 					owner.rhythmTimerView.setUpTimer(owner.videoSession.duration,
-							(String) owner.uiHashMap.get("countDownTimerUrl"));
+							owner.uiHashMap.get("countDownTimerUrl"));
 				}
 
 			} catch (Exception ex) {

@@ -161,7 +161,7 @@ public final class RhythmSkipView extends RelativeLayout  {
 						String skip = ClickHandler.getQueryParameters(message, "skipped");
 						// Only a "skipped" value that parses as true acts; a missing value or any
 						// other value is ignored.
-						if (Boolean.valueOf(Boolean.parseBoolean(skip))) {
+						if (Boolean.parseBoolean(skip)) {
 							// An expanded display ad must collapse its expanded view first instead
 							// of skipping.
 							if (rhythmVideoAdInternal.isDisplayAd

@@ -60,7 +60,7 @@ public final class RhythmTimerView extends RelativeLayout {
                         case createTimer:
                             // Anything other than a case-insensitive "true" for the return
                             // parameter, including a missing one, leaves timerCreated unchanged.
-                            Boolean validCreate = Boolean.valueOf(Boolean.parseBoolean(handler.getQueryParameters(toast, "return")));
+                            boolean validCreate = Boolean.parseBoolean(handler.getQueryParameters(toast, "return"));
                             if (validCreate)
                                 timerCreated = true;
                             RLog.i("=================onBridgeCalls timerCreated ==" + timerCreated);

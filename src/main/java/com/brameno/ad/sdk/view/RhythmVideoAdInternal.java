@@ -438,7 +438,7 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 								skipButtonDelayKey = "closeDisplayButtonDelaySeconds";
 
 							Integer durationInSeconds = Math.round(videoSession.duration / 1000);
-							Integer delayInSeconds = (int) Math.round(Double.valueOf(Double.parseDouble(uiHashMap.get(skipButtonDelayKey))).doubleValue() / 1000.0);
+							Integer delayInSeconds = (int) Math.round(Double.parseDouble(uiHashMap.get(skipButtonDelayKey)) / 1000.0);
 							Integer timeInIntRemaining = Math.round(Float.parseFloat(value));
 							Integer timeToShow = durationInSeconds.intValue() - delayInSeconds.intValue();
 							if(timeInIntRemaining.intValue() <= timeToShow.intValue())
