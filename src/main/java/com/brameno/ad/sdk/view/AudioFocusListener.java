@@ -10,8 +10,8 @@ final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListene
 	// to accesss outer class data members
 	final RhythmVideoAdInternal owner;
 
-	AudioFocusListener(RhythmVideoAdInternal obj) {
-		owner = obj;
+	AudioFocusListener(RhythmVideoAdInternal owner) {
+		this.owner = owner;
 	}
 
 	public final void onAudioFocusChange(int focusChange) {

@@ -15,8 +15,8 @@ final class CountDownTimerSetup implements Runnable {
 
 	final RhythmVideoAdInternal owner;
 
-	CountDownTimerSetup(RhythmVideoAdInternal obj) {
-		owner = obj;
+	CountDownTimerSetup(RhythmVideoAdInternal owner) {
+		this.owner = owner;
 	}
 
 	public final void run() {
@@ -44,16 +44,16 @@ final class CountDownTimerSetup implements Runnable {
 			try {
 				String timerSize = owner.uiHashMap.get("countDownTimerSize");
 				if (!Util.isNull(timerSize)) {
-					JSONObject obj = new JSONObject(timerSize);
-					if (obj.has("width")) {
-						String w = obj.getString("width").trim();
+					JSONObject sizeObject = new JSONObject(timerSize);
+					if (sizeObject.has("width")) {
+						String w = sizeObject.getString("width").trim();
 						// Sizes default to 0 when the entry is missing or unparsable, and a JSON
 						// error is reported but not rethrown.
 						width = owner.getWidgetSize(w, screenWidth);
 					}
 
-					if (obj.has("height")) {
-						String h = obj.getString("height").trim();
+					if (sizeObject.has("height")) {
+						String h = sizeObject.getString("height").trim();
 						height = owner.getWidgetSize(h, screenHeight);
 					}
 					new StringBuilder("=============TIMER WIDTH and Height ============").append(width).append(",")

@@ -20,8 +20,8 @@ final class DisplayAdDataLoader implements Runnable {
 	// to accesss outer class data members
 	final RhythmVideoAdInternal owner;
 
-	DisplayAdDataLoader(RhythmVideoAdInternal obj) {
-		owner = obj;
+	DisplayAdDataLoader(RhythmVideoAdInternal owner) {
+		this.owner = owner;
 	}
 
 	public final void run() {

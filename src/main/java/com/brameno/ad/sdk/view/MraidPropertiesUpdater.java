@@ -7,8 +7,8 @@ package com.brameno.ad.sdk.view;
 final class MraidPropertiesUpdater implements Runnable {
 
 	final RhythmVideoAdInternal owner;
-	MraidPropertiesUpdater(RhythmVideoAdInternal obj) {
-		owner = obj;
+	MraidPropertiesUpdater(RhythmVideoAdInternal owner) {
+		this.owner = owner;
 	}
 	public final void run() {
 		try {

@@ -11,8 +11,8 @@ final class ShowToolbarAndStopTimer implements Runnable {
 	// to accesss outer class data members
 	final RhythmVideoAdInternal owner;
 
-	ShowToolbarAndStopTimer(RhythmVideoAdInternal obj) {
-		owner = obj;
+	ShowToolbarAndStopTimer(RhythmVideoAdInternal owner) {
+		this.owner = owner;
 	}
 
 	public final void run() {

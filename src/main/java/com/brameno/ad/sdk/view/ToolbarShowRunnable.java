@@ -10,8 +10,8 @@ final class ToolbarShowRunnable implements Runnable {
 	// to accesss outer class data members
 	final RhythmVideoAdInternal owner;
 
-	ToolbarShowRunnable(RhythmVideoAdInternal obj) {
-		owner = obj;
+	ToolbarShowRunnable(RhythmVideoAdInternal owner) {
+		this.owner = owner;
 	}
 
 	public final void run() {
