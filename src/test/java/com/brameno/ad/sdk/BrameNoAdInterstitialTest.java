@@ -201,7 +201,7 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 		assertEquals("javascript:net.rnmd.updateRemainingTime(9)", shadowOf(timer).getLastLoadedUrl());
 		assertTrue(skip.isShown());
 		assertEquals(server.url("skip.html"), shadowOf((WebView) skip).getLastLoadedUrl());
-		((RhythmSkipView.WebTimerInterface) shadowOf((WebView) skip).getJavascriptInterface("rnmdBridgeCalls"))
+		((RhythmSkipView.WebSkipInterface) shadowOf((WebView) skip).getJavascriptInterface("rnmdBridgeCalls"))
 				.onBridgeCalls("sdk://clickSkip?skipped=true");
 		waitForResults("AdStopped:");
 		assertTrue(requested("/skipped"));

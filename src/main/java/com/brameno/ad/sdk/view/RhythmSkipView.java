@@ -25,9 +25,9 @@ public final class RhythmSkipView extends RelativeLayout  {
 	private LinearLayout parentLinearLayout;
 	LinearLayout webviewLinearLayout;
 	/**
-	 * Name under which JavaScript in the skip page calls WebTimerInterface.
+	 * Name under which JavaScript in the skip page calls WebSkipInterface.
 	 */
-	private final String TIMER_BRIDGE_NAME = "rnmdBridgeCalls";
+	private final String SKIP_BRIDGE_NAME = "rnmdBridgeCalls";
 	/**
 	 * Only a page finished at exactly this URL triggers initSkip; while it is empty, that call
 	 * does not happen.
@@ -57,7 +57,7 @@ public final class RhythmSkipView extends RelativeLayout  {
 
 		addView(parentLinearLayout);
 		// The interface must be registered before any page loads so that page script can see it.
-		webview.addJavascriptInterface(new WebTimerInterface(context), TIMER_BRIDGE_NAME);
+		webview.addJavascriptInterface(new WebSkipInterface(context), SKIP_BRIDGE_NAME);
 		webview.setWebViewClient(new AppWebViewClient());
 		
 		webview.setHorizontalScrollBarEnabled(false);
@@ -140,11 +140,11 @@ public final class RhythmSkipView extends RelativeLayout  {
 	/**
 	 * JavaScript bridge that receives skip events from the skip button page.
 	 */
-	public class WebTimerInterface {
+	public class WebSkipInterface {
 		Context mContext;
 
 		/** Instantiate the interface and set the context */
-		WebTimerInterface(Context c) {
+		WebSkipInterface(Context c) {
 			mContext = c;
 		}
 

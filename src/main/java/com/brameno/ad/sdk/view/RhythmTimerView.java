@@ -49,18 +49,18 @@ public final class RhythmTimerView extends RelativeLayout {
 
         /** Receives bridge calls from the timer page. */
         @JavascriptInterface
-        public void onBridgeCalls(String toast) {
+        public void onBridgeCalls(String message) {
             // Called on a WebView thread, not the UI thread; any failure while parsing the message
             // is reported rather than thrown back into the page.
             try {
                 ClickHandler handler = new ClickHandler();
-                final ClickHandler.ClickEventType eventType = handler.getEventType(toast);
+                final ClickHandler.ClickEventType eventType = handler.getEventType(message);
                 if (eventType != null) {
                     switch (eventType) {
                         case createTimer:
                             // Anything other than a case-insensitive "true" for the return
                             // parameter, including a missing one, leaves timerCreated unchanged.
-                            boolean validCreate = Boolean.parseBoolean(handler.getQueryParameters(toast, "return"));
+                            boolean validCreate = Boolean.parseBoolean(handler.getQueryParameters(message, "return"));
                             if (validCreate)
                                 timerCreated = true;
                             RLog.i("=================onBridgeCalls timerCreated ==" + timerCreated);
