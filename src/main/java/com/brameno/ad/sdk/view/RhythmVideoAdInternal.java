@@ -803,7 +803,7 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 		currentThread.start();
 	}
 	
-	private void onAdClickThru(String url, boolean clickTrackInd)
+	private void onAdClickThru(String url, boolean doNotTrackClick)
 	{
 		pause("");
 		((Activity)getContext()).runOnUiThread(new Runnable()
@@ -813,7 +813,7 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 				try
 				{
 					// Click tracking urls are fired unless the bridge asked not to track
-					if(!clickTrackInd)
+					if(!doNotTrackClick)
 					{
 						fireEvent("ClickTracking");
 					}
@@ -833,11 +833,11 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 				boolean openByDefault = false;
 				// Only open the landing page if the user touched the ad recently
 				long currentTime = Calendar.getInstance().getTimeInMillis();
-				long tabs = rhythmAdParameters.tapExpireTime;
+				long tapExpireTime = rhythmAdParameters.tapExpireTime;
 				
-				if(tabs<=0)
-					tabs = 1000l;
-				if(mLastTapTime > 0 && currentTime - mLastTapTime < tabs)
+				if(tapExpireTime<=0)
+					tapExpireTime = 1000L;
+				if(mLastTapTime > 0 && currentTime - mLastTapTime < tapExpireTime)
 				{
 					openByDefault = true;
 				}
@@ -1208,11 +1208,11 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 				{
 					stopHeartBeatTimer();
 					String clickTrackIndicator = ClickHandler.getQueryParameters(vpaidEventUrl, "doNotTrack");
-					boolean clickTrackInd = false;
+					boolean doNotTrackClick = false;
 					if(!Util.isNull(clickTrackIndicator))
 					{
 						if(clickTrackIndicator.equalsIgnoreCase("true"))
-							clickTrackInd = true;
+							doNotTrackClick = true;
 					}
 					
 					dispatchAdClickThru(vpaidEventUrl);
@@ -1228,7 +1228,7 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 					else
 						clickUrl = "";
 
-					onAdClickThru(clickUrl, clickTrackInd);
+					onAdClickThru(clickUrl, doNotTrackClick);
 					break;
 				}
 				case onAdStarted:
