@@ -273,7 +273,7 @@ public final class RhythmConfigHelper {
      */
     private boolean isMacroReplaced(String variablekey, String variablevalue) {
         configKeyValuePairs.put(variablekey, "");
-        boolean flag = false;
+        boolean anyMacroFound = false;
 
         // The key set is a live view of configKeyValuePairs, so keys that were added earlier are
         // also scanned here.
@@ -294,22 +294,22 @@ public final class RhythmConfigHelper {
             if (isPresentInVpaidEventTracking(variablevalue)) {
                 macroCheckFlag = true;
             }
-            flag = flag || macroCheckFlag;
+            anyMacroFound = anyMacroFound || macroCheckFlag;
         }
 
-        if (flag) {
+        if (anyMacroFound) {
             configKeyValuePairs.put(variablekey, variablevalue);
         }
 
-        return flag;
+        return anyMacroFound;
     }
 
-    private boolean isPresentInVpaidEventTracking(String paramString) {
+    private boolean isPresentInVpaidEventTracking(String value) {
         boolean isPresent = false;
         for (int i = 0; i < vpaidEventMacros.size(); i++) {
             String key = vpaidEventMacros.get(i);
             String format = convertToMacroFormat(key);
-            if (paramString.contains(format)) {
+            if (value.contains(format)) {
                 isPresent = true;
                 break;
             }
@@ -446,16 +446,16 @@ public final class RhythmConfigHelper {
 
                             try {
                                 if (mediation.has("name")) {
-                                    String nvn = getMacroReplaced(
+                                    String replacedValue = getMacroReplaced(
                                             mediation.getString("name"), false);
-                                    currentMediation.put("name", nvn);
+                                    currentMediation.put("name", replacedValue);
                                 }
                                 if (mediation.has("url")) {
                                     // Only the url is URL-encoded when macros are replaced. The
                                     // name and the headers take raw values.
-                                    String nvn = getMacroReplaced(
+                                    String replacedValue = getMacroReplaced(
                                             mediation.getString("url"), true);
-                                    currentMediation.put("url", nvn);
+                                    currentMediation.put("url", replacedValue);
                                 }
                                 if (mediation.has("headers")) {
                                     String headers = mediation.getString("headers");
