@@ -24,7 +24,7 @@ public final class DisplayEventTracking {
   public boolean isFired;
 
   public final HashMap<String, DisplayEventTracking> getDisplayTracking(JSONArray array,
-          BrameNoAd rhythm) {
+          BrameNoAd brameNoAd) {
     HashMap<String, DisplayEventTracking> displayTrackingData = new HashMap<>();
     try {
       for (int j = 0; j < array.length(); j++) {
@@ -60,7 +60,7 @@ public final class DisplayEventTracking {
             }
     } catch (JSONException e) {
             new StringBuilder("====== DisplayEventTracking parsing error ============ ").append(e);
-      if (rhythm != null) rhythm.reportException(e);
+      if (brameNoAd != null) brameNoAd.reportException(e);
         }
     new StringBuilder("====== DisplayEventTracking data ============ ").append(displayTrackingData);
     return displayTrackingData;

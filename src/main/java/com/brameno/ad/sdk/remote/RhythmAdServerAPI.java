@@ -249,8 +249,8 @@ public final class RhythmAdServerAPI {
 		sdkSettingsHashmap.put("trackOptOut", String.valueOf(isLimitAdTrackingEnabled));
 	}
 
-	public final void dataNotLoaded(NoAdReason r) {
-		rhythmAdServerInterface.dataNotLoaded(r);
+	public final void dataNotLoaded(NoAdReason reason) {
+		rhythmAdServerInterface.dataNotLoaded(reason);
 	}
 
 	/**

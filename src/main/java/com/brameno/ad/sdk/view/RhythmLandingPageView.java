@@ -102,10 +102,10 @@ public final class RhythmLandingPageView extends FrameLayout {
 
 				}
 				toolbar = new RelativeLayout(context);
-				RelativeLayout.LayoutParams relativeLayout1 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams toolbarParams = new RelativeLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				relativeLayout1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				toolbar.setLayoutParams(relativeLayout1);
+				toolbarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				toolbar.setLayoutParams(toolbarParams);
 				toolbar.setMinimumHeight(size);
 				toolbar.setBackgroundColor(0xff585757);
 
