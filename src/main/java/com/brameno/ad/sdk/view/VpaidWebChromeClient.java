@@ -7,10 +7,10 @@ import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 
 final class VpaidWebChromeClient extends WebChromeClient {
-    final VpaidTemplateLoader owner;
+    final VpaidTemplateLoader loader;
 
-    VpaidWebChromeClient(final VpaidTemplateLoader owner) {
-        this.owner = owner;
+    VpaidWebChromeClient(final VpaidTemplateLoader loader) {
+        this.loader = loader;
     }
 
 	@SuppressLint("NewApi")
@@ -37,14 +37,14 @@ final class VpaidWebChromeClient extends WebChromeClient {
 	@SuppressLint("NewApi")
 	public void onShowCustomView(final View view, final CustomViewCallback callback) {
 		// Unlike onHideCustomView, this does not check the view for null.
-		owner.owner.rhythmVpaidAdView.onShowCustomView(view, callback);
+		loader.owner.rhythmVpaidAdView.onShowCustomView(view, callback);
 	}
 
 	// fullscreen exited
 	public void onHideCustomView() {
-		if (null != owner.owner.rhythmVpaidAdView) {
+		if (null != loader.owner.rhythmVpaidAdView) {
 
-			owner.owner.rhythmVpaidAdView.onHideCustomView();
+			loader.owner.rhythmVpaidAdView.onHideCustomView();
 		}
 	}
 }
