@@ -2814,12 +2814,11 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 		{
 			try
 			{
-				Context mActivity = this.context;
 				String url = clickThruString;
 				Intent intent = new Intent(Intent.ACTION_DIAL); 
 				intent.setData(Uri.parse(url));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mActivity.startActivity(intent);
+				context.startActivity(intent);
 				dispatchAdOpenedExternalApp();
 			}catch(Exception e)
 			{
@@ -2831,8 +2830,6 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 
 		try
 		{
-			Context mActivity = this.context;
-			
 			if (MailTo.isMailTo(clickThruString)) 
 			{  
 				MailTo mailTo = MailTo.parse(clickThruString);  
@@ -2845,7 +2842,7 @@ public final class RhythmVideoAdInternal extends FrameLayout implements View.OnT
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try
 				{
-					mActivity.startActivity(intent);  
+					context.startActivity(intent);  
 				}
 				catch (ActivityNotFoundException ex)
 				{
