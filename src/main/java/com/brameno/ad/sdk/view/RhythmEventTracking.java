@@ -45,7 +45,7 @@ public final class RhythmEventTracking
         trackingMacroHashmap = macroHashmap;
         if (trackingHashMap != null)
         {
-            long prrevTime = Calendar.getInstance().getTimeInMillis();
+            long currentTime = Calendar.getInstance().getTimeInMillis();
             
             ArrayList<Tracking> trackingList = trackingHashMap.get(event);
             
@@ -61,7 +61,7 @@ public final class RhythmEventTracking
                 final String timeInterval = tracking.timeInterval;
                 String eventName = tracking.name;
                 
-                if (fireTracking(eventName, prrevTime, timeInterval))
+                if (fireTracking(eventName, currentTime, timeInterval))
                 {
                     final String type = tracking.type;
                     final String trackingUrl = tracking.url;
@@ -70,40 +70,40 @@ public final class RhythmEventTracking
 
                         post_data = tracking.post_data;
                         final String macroReplacedInTrackingUrl = new RhythmConfigHelper(rhythmAdParameters).getMacroReplacedInTrackingUrl(post_data, true, trackingMacroHashmap);
-                        Thread t = new Thread(new Runnable() {
+                        Thread postThread = new Thread(new Runnable() {
                             
                             @Override
                             public void run() {
-                                HttpURLConnection cc = null;
+                                HttpURLConnection connection = null;
                                 try
                                 {
                                     URL urlObj = new URL(trackingUrl);
                                     byte[] bytes = macroReplacedInTrackingUrl.getBytes();
                                     int dataLength = bytes.length;
-                                    cc = (HttpURLConnection) urlObj.openConnection();
-                                    cc.setDoOutput(true);
-                                    cc.setInstanceFollowRedirects(false);
-                                    cc.setRequestMethod("POST");
-                                    cc.setRequestProperty("Content-Type",
+                                    connection = (HttpURLConnection) urlObj.openConnection();
+                                    connection.setDoOutput(true);
+                                    connection.setInstanceFollowRedirects(false);
+                                    connection.setRequestMethod("POST");
+                                    connection.setRequestProperty("Content-Type",
                                             "application/x-www-form-urlencoded");
-                                    cc.setRequestProperty("Content-Length",
+                                    connection.setRequestProperty("Content-Length",
                                             Integer.toString(dataLength));
-                                    cc.setUseCaches(false);
-                                    DataOutputStream wr = null;
+                                    connection.setUseCaches(false);
+                                    DataOutputStream output = null;
                                     try
                                     {
-                                        wr = new DataOutputStream(cc
+                                        output = new DataOutputStream(connection
                                                 .getOutputStream());
-                                        wr.write(bytes);
-                                        wr.flush();
+                                        output.write(bytes);
+                                        output.flush();
                                     }
                                     catch (Exception e)
                                     {
                                     }
-                                    cc.getResponseCode();
-                                    if (cc != null)
+                                    connection.getResponseCode();
+                                    if (connection != null)
                                     {
-                                        cc.disconnect();
+                                        connection.disconnect();
                                     }
                                 }
                                 catch (Exception e)
@@ -111,17 +111,17 @@ public final class RhythmEventTracking
                                     new StringBuilder(
                                             "Error sending POST tracking to R1: ")
                                             .append(e);
-                                    if (cc != null)
+                                    if (connection != null)
                                     {
-                                        cc.disconnect();
+                                        connection.disconnect();
                                     }
                                 }
                             }
                         });
                         try
                         {
-                            t.start();
-                            t.join();
+                            postThread.start();
+                            postThread.join();
                         }
                         catch (Exception e)
                         {
@@ -159,7 +159,7 @@ public final class RhythmEventTracking
                                 event, trackingUrl, tracking.headers, 
                                 rhythmAdServerInterface, trackingMacroHashmap);
                     }
-                }// End of - if(fireTracking(eventName, prrevTime, timeInterval))
+                }// End of - if(fireTracking(eventName, currentTime, timeInterval))
             }// End of iteration over tracking list
 
             iFrameUrlsLock.lock();
