@@ -187,7 +187,7 @@ public class BrameNoAdInterstitialTest extends AdServerTestBase {
 		assertEquals(20, skip.getLayoutParams().height);
 		// the timer page loads, creates its 15 s timer and shows the remaining time
 		WebView timer = adActivity.getWindow().getDecorView().findViewWithTag(RhythmConstants.UI_TAG_TIMER_WEBVIEW);
-		assertEquals(16, timer.getLayoutParams().height);
+		assertEquals(20, timer.getLayoutParams().height);
 		shadowOf(timer).getWebViewClient().onPageFinished(timer, server.url("timer.html"));
 		assertEquals("javascript:net.rnmd.createTimer(15, true)", shadowOf(timer).getLastLoadedUrl());
 		((RhythmTimerView.WebTimerInterface) shadowOf(timer).getJavascriptInterface("rnmdBridgeCalls"))

@@ -52,8 +52,10 @@ final class CountDownTimerSetup implements Runnable {
 						width = owner.getWidgetSize(w, screenWidth);
 					}
 
-					if (sizeObject.has("height")) {
-						String h = sizeObject.getString("height").trim();
+					// the height comes from "height", or from "width" when the size has no height
+					String heightKey = sizeObject.has("height") ? "height" : "width";
+					if (sizeObject.has(heightKey)) {
+						String h = sizeObject.getString(heightKey).trim();
 						height = owner.getWidgetSize(h, screenHeight);
 					}
 					new StringBuilder("=============TIMER WIDTH and Height ============").append(width).append(",")

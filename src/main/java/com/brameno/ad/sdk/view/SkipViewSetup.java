@@ -56,10 +56,12 @@ final class SkipViewSetup implements Runnable {
 							// getWidgetSize resolves the value against the screen width.
 							width = owner.getWidgetSize(attri, sW);
 						}
-						// getWidgetSize resolves the value against the screen height.
-						if (sizeObject.has("height")) 
+						// The height comes from "height", or from "width" when the size has no
+						// height; getWidgetSize resolves it against the screen height.
+						String heightKey = sizeObject.has("height") ? "height" : "width";
+						if (sizeObject.has(heightKey)) 
 						{
-							String attri = sizeObject.getString("height").trim();
+							String attri = sizeObject.getString(heightKey).trim();
 							height = owner.getWidgetSize(attri, sH);
 						}
 					}
